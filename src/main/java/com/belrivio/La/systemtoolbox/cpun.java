@@ -1,0 +1,690 @@
+package com.belrivio.La.systemtoolbox;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import extraclasses.ListSave;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+
+public class cpun extends BaseActivity {
+	Spinner s1,s2,s3,s4,s5,s6,s7,s8;
+	EditText e1;
+	CheckBox c1;
+	AlertDialog dia;
+	ArrayList cpu = new ArrayList();
+	ArrayList freq = new ArrayList();
+	String cpus;
+	ArrayList gov,govs,gpufreq,gpugov;
+	String govn = "";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cpun);
+		ListSave l = new ListSave();
+		s1 = (Spinner)findViewById(R.id.cpunSpinner1);
+		s2 = (Spinner)findViewById(R.id.cpunSpinner2);
+		s3 = (Spinner)findViewById(R.id.cpunSpinner3);
+		s4 = (Spinner)findViewById(R.id.cpunSpinner4);
+		s5 = (Spinner)findViewById(R.id.cpunSpinner5);
+		s6 = (Spinner)findViewById(R.id.cpunSpinner6);
+		s7 = (Spinner)findViewById(R.id.cpunSpinner7);
+		s8 = (Spinner)findViewById(R.id.cpunSpinner8);
+		e1 = (EditText)findViewById(R.id.cpunEditText1);
+		c1 = (CheckBox)findViewById(R.id.cpunCheckBox1);
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("请稍候...").setView(LayoutInflater.from(this).inflate(R.layout.circle, null)).setCancelable(false);
+		dia = b.create();
+		if (sh.getBoolean("cpun_on_boot", false)){
+			c1.setChecked(true);
+		}
+		c1.setOnClickListener(new  View.OnClickListener(){
+			@Override
+			public void onClick(View p1)
+			{
+				// Boot reapply is kept only when BaseActivity.isfull is set. Otherwise the flag is
+				// cleared, the box is unchecked and a message is shown.
+				if(BaseActivity.isfull){
+					if (c1.isChecked()){
+						dia.show();
+						// The dialog is shown before the thread starts and is closed from inside
+						// on_boot.
+						new on_boot().start();
+						se.putBoolean("cpun_on_boot",true);
+						se.commit();
+					}else{
+						se.putBoolean("cpun_on_boot",false);
+						se.commit();
+					}
+				}else{
+					se.putBoolean("cpun_on_boot",false);
+					se.commit();
+					c1.setChecked(false);
+					toast(getResources().getString(R.string.need_jz));
+				}
+			}
+		});
+		init();
+		getgpufreq();
+	}
+
+	/**
+	 * Runs off the UI thread and records the current settings into the shared preferences for
+	 * reapplying at boot. For each index i it stores "cpu<i>max", "cpu<i>min" and "cpu<i>gov",
+	 * then the tunable names and values, then the GPU spinner choices.
+	 */
+	public class on_boot extends Thread{
+
+		@Override
+		public void run(){
+				for (int i = 0;i < cpu.size();i++){
+					try{
+						// Each read gets its own su process. Only the first output line is kept,
+						// so a failure leaves a null value under that key.
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("cat /sys/bus/cpu/devices/" + "cpu" + i + "/cpufreq/scaling_max_freq\n");
+						o.flush();
+						se.putString("cpu" + i + "max",b.readLine());
+						b.close();
+						p.destroy();
+					}catch (Exception es){}
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("cat /sys/bus/cpu/devices/" + "cpu" + i + "/cpufreq/scaling_min_freq\n");
+						o.flush();
+						se.putString("cpu" + i + "min",b.readLine());
+						b.close();
+						p.destroy();
+					}catch (Exception es){}
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("cat /sys/bus/cpu/devices/" + "cpu" + i + "/cpufreq/scaling_governor\n");
+						o.flush();
+						se.putString("cpu" + i + "gov",b.readLine());
+						b.close();
+						p.destroy();
+					}catch (Exception es){}
+					se.commit();
+					// g1 holds the tunable names and g2 their values at the same positions. Both
+					// come from the core in cpus and the governor in govn, whatever i is, so the
+					// names must be listed by getgovs first.
+					ArrayList g1 = new ArrayList(govs);
+					ArrayList g2 = new ArrayList(); 
+					for (int c = 0;c < govs.size();c++){
+						try{
+							Process p = Runtime.getRuntime().exec("su");
+							OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+							BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+							o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn  + "/" + govs.get(c) + "\n");
+							// The extra echo gives a line to read even when cat prints nothing.
+							o.write("echo\n");
+							o.flush();
+							g2.add(b.readLine());
+							b.close();
+							p.destroy();
+						}catch (Exception ess){}
+					}
+					ListSave l = new ListSave();
+						// The names and values are stored as two parallel lists under "cpu<i>govs"
+						// and "cpu<i>govss".
+						se.putString("cpu" + i + "govs",l.toString(g1));
+						se.putString("cpu" + i + "govss",l.toString(g2));
+						se.commit();
+					// These index the GPU lists with the spinner positions. They only hold values
+					// once getgpufreq has filled gpufreq and gpugov.
+					se.putString("gpu_max",gpufreq.get(s6.getSelectedItemPosition()).toString());
+						se.putString("gpu_min",gpufreq.get(s7.getSelectedItemPosition()).toString());
+						se.putString("gpu_gov",gpugov.get(s8.getSelectedItemPosition()).toString());
+						se.commit();
+					// Closes the wait dialog that onClick shows before starting this thread. It
+					// runs at the end of every pass of the loop.
+					dia.dismiss();
+				}
+			}
+	}
+	
+	/**
+	 * Opens the gtsh screen.
+	 */
+	public void sh(View v){
+		startActivity(new Intent(getApplicationContext(),gtsh.class));
+	}
+	
+	public void init(){
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			// ls output has no fixed length, so the echoed marker line tells the loop where the
+			// listing ends. Every line before it is taken as a CPU device name.
+			o.write("ls /sys/bus/cpu/devices\necho by example_user\n");
+			o.flush();
+			while(true){
+				String s = b.readLine();
+				// If the shell ends before printing the marker, readLine returns null and the
+				// NullPointerException leaves the loop. No IOException catch handles it.
+				if (s.equals("by example_user")){
+					b.close();
+					p.destroy();
+					ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,cpu);
+					s1.setAdapter(adap);
+					s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+							@Override
+							public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+							{
+								// Selecting a core reloads both its frequency list and its
+								// governor list. Every later sysfs path is built from cpus.
+								cpus = cpu.get(p3).toString();
+								getfreqlist();
+								getgovlist();
+							}
+
+							@Override
+							public void onNothingSelected(AdapterView<?> p1)
+							{
+							}
+						});
+					break;
+				}else{
+					cpu.add(s);
+				}
+			}
+		}catch (IOException e){}
+	}
+
+	public void getgpufreq(){
+		gpufreq = new ArrayList();
+		gpugov = new ArrayList();
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/available_frequencies" + "\n" + "echo\n");
+			o.flush();
+			String s = b.readLine();
+			b.close();
+			p.destroy();
+			int i = 0;
+			String of = "";
+			try{
+				while (true){
+					// The loop splits on single spaces and ends when substring runs past the end
+					// of the string. The catch then adds the last token. For example, "300 600 "
+					// gives ["300","600"], and a double space yields no empty entry.
+					String cache = s.substring(i,i + 1);
+					if (!cache.equals(" ")){
+						of += cache;
+					}else{
+						if (!of.equals("")){
+							gpufreq.add(of);
+						}
+						of = "";
+					}
+					i ++;
+				}
+			}catch (Exception ess){
+				if (!of.equals("")){
+					gpufreq.add(of);
+				}
+			}
+		}catch (Exception e){}
+		// The list is filled before the adapter is built. s6 and s7 share one adapter, so both
+		// show the same frequencies.
+		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,gpufreq);
+		runOnUiThread(new Runnable(){
+				@Override
+				public void run()
+				{
+					s6.setAdapter(adap);
+					s7.setAdapter(adap);
+				}
+			});
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/max_freq" + "\n" + "echo\n");
+			o.flush();
+			String s = b.readLine();
+			b.close();
+			p.destroy();
+			// num returns -1 when the current value is not in the list, and that index is passed
+			// on unchanged.
+			s6.setSelection(num(gpufreq,s),true);
+		}catch (Exception e){}
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/min_freq" + "\n" + "echo\n");
+			o.flush();
+			String s = b.readLine();
+			b.close();
+			p.destroy();
+			s7.setSelection(num(gpufreq,s),true);
+		}catch (Exception e){}
+		// The listeners are attached after the initial setSelection calls. When a listener
+		// actually fires, it writes the chosen value to the matching sysfs file.
+		s6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+						try{
+							Process p = Runtime.getRuntime().exec("su");
+							OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+							BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+							o.write("echo " + gpufreq.get(p3) + " > /sys/class/kgsl/kgsl-3d0/devfreq/max_freq" + "\n" + "echo\n");
+							o.flush();
+							b.readLine();
+							b.close();
+							p.destroy();
+						}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});
+		s7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("echo " + gpufreq.get(p3) + " > /sys/class/kgsl/kgsl-3d0/devfreq/min_freq" + "\n" + "echo\n");
+						o.flush();
+						b.readLine();
+						b.close();
+						p.destroy();
+					}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/available_governors" + "\n" + "echo\n");
+			o.flush();
+			String s = b.readLine();
+			b.close();
+			int i = 0;
+			String of = "";
+			try{
+				while (true){
+					String cache = s.substring(i,i + 1);
+					if (!cache.equals(" ")){
+						of += cache;
+					}else{
+						if (!of.equals("")){
+							gpugov.add(of);
+						}
+						of = "";
+					}
+					i ++;
+				}
+			}catch (Exception ess){
+				if (!of.equals("")){
+					gpugov.add(of);
+				}
+				p.destroy();
+			}
+		}catch (Exception e){}
+		final ArrayAdapter madap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,gpugov);
+		s8.setAdapter(madap);
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			// If cat prints nothing, the first line read is "null". num finds that only if a
+			// governor has that name.
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/governor" + "\n" + "echo null\n");
+			o.flush();
+			s8.setSelection(num(gpugov,b.readLine()),true);
+			b.close();
+			p.destroy();
+		}catch (Exception e){}
+		s8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("echo " + gpugov.get(p3) + " >  /sys/class/kgsl/kgsl-3d0/devfreq/governor" + "\n" + "echo\n");
+						o.flush();
+						b.readLine();
+						b.close();
+						p.destroy();
+					}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});
+	} 
+
+	/**
+	 * Rebuilds the frequency list for the core in cpus and binds it to s2 (max) and s3 (min). It
+	 * then selects the values currently in effect.
+	 */
+	public void getfreqlist(){
+		freq = new ArrayList();
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_available_frequencies\n" + "echo by example_user\n");
+			o.flush();
+			String s = b.readLine();
+			b.close();
+			int i = 0;
+			String of = "";
+			try{
+				while (true){
+					// This uses the same space-split parser as getgpufreq. It applies to the first
+					// output line only.
+					String cache = s.substring(i,i + 1);
+					if (!cache.equals(" ")){
+						of += cache;
+					}else{
+						if (!of.equals("")){
+							freq.add(of);
+						}
+						of = "";
+					}
+					i ++;
+				}
+			}catch (Exception ess){
+				if (!of.equals("")){
+					freq.add(of);
+				}
+				p.destroy();
+			}
+		}catch (Exception e){}
+		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,freq);
+		s2.setAdapter(adap);
+		s3.setAdapter(adap);
+		s2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						// The file is opened for writing with chmod 755, written, then set back to
+						// 444 so it is read-only afterwards. The final "echo ok" gives readLine a
+						// line to wait for, so the process is not destroyed before the commands
+						// run.
+						o.write("chmod 755 /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\n");
+						o.write("echo " + freq.get(p3).toString() +" > /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\n");
+						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\n" + "echo ok\n");
+						o.flush();
+						b.readLine();
+						b.close();
+						p.destroy();
+					}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});
+		s3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("chmod 755 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\n");
+						o.write("echo " + freq.get(p3).toString() +" > /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\n");
+						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\n" + "echo ok\n");
+						o.flush();
+						b.readLine();
+						b.close();
+						p.destroy();
+					}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_max_freq\n" + "echo by example_user\n");
+			o.flush();
+			s2.setSelection(num(freq,b.readLine()),true);
+			b.close();
+			p.destroy();
+		}catch (Exception e){}
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_min_freq\n" + "echo by example_user\n");
+			o.flush();
+			s3.setSelection(num(freq,b.readLine()),true);
+			b.close();
+			p.destroy();
+		}catch (Exception e){}
+	}
+
+	/**
+	 * Returns the first index whose string form equals c, or -1 when there is no match or c is
+	 * null.
+	 */
+	public int num(ArrayList s,String c){
+		int i;
+		for (i = 0;i < s.size();i++){
+			if (s.get(i).toString().equals(c)){
+				return i;
+			}
+		}
+		i = -1;
+		return i;
+	}
+
+	/**
+	 * Loads the governors the core offers into s4. Choosing one writes it to scaling_governor and
+	 * then calls getgovs to reload that governor's tunables.
+	 */
+	public void getgovlist(){
+		gov = new ArrayList();
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_available_governors\n" + "echo by example_user\n");
+			o.flush();
+			String s = b.readLine();
+			b.close();
+			p.destroy();
+			int i = 0;
+			String of = "";
+			try{
+				while (true){
+					String cache = s.substring(i,i + 1);
+					if (!cache.equals(" ")){
+						of += cache;
+					}else{
+						if (!of.equals("")){
+							gov.add(of);
+						}
+						of = "";
+					}
+					i ++;
+				}
+			}catch (Exception ess){
+				if (!of.equals("")){
+					gov.add(of);
+				}
+			}
+		}catch (Exception e){}
+		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,gov);
+		s4.setAdapter(adap);
+		s4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						o.write("chmod 755 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_governor\n");
+						o.write("echo " + gov.get(p3).toString() +" > /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_governor\n");
+						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo ok\n");
+						o.flush();
+						b.readLine();
+						b.close();
+						p.destroy();
+						// getgovs reads scaling_governor again, so govn follows the value just
+						// written.
+						getgovs();
+					}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});	
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo by example_user\n");
+			o.flush();
+			s4.setSelection(num(gov,b.readLine()),true);
+			b.close();
+			p.destroy();
+		}catch (Exception e){}
+	}
+	
+	/**
+	 * Reads the active governor into govn, then lists the entries in that governor's directory
+	 * into govs. The marker line ends the listing in the same way as in init.
+	 */
+	public void getgovs(){
+		govs = new ArrayList();
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo by example_user\n");
+			o.flush();
+		govn = b.readLine();
+		b.close();
+		p.destroy();
+		}catch (Exception e){}
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			// An empty govn would list the cpufreq directory itself, not a governor's directory.
+			o.write("ls /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn +"\n" + "echo by example_user\n");
+			o.flush();
+			while(true){
+				String s = b.readLine();
+				if (s.equals("by example_user")){
+					b.close();
+					p.destroy();
+					break;
+				}else{
+					govs.add(s);
+				}
+			}
+		}catch (Exception e){}
+		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,govs);
+		s5.setAdapter(adap);
+		s5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+				@Override
+				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				{
+					try{
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+						// Shows the current value of the chosen tunable in e1 so it can be edited
+						// and applied with yy.
+						o.write("cat /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn + "/" + govs.get(p3).toString() +"\n" + "echo\n");
+						o.flush();
+						e1.setText(b.readLine());
+						b.close();
+						p.destroy();
+					}catch (Exception e){}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> p1)
+				{
+				}
+			});
+	}
+	
+	/**
+	 * Writes the text in e1 to the tunable selected in s5, under the governor read last into govn.
+	 * The chmod 755 and 444 around the write match the CPU frequency setters.
+	 */
+	public void yy(View v){
+		try{
+			Process p = Runtime.getRuntime().exec("su");
+			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
+			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			// The same govs entry, taken from the s5 position, is used in all three commands, so
+			// they act on one file.
+			o.write("chmod 755 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(s5.getSelectedItemPosition()) + "\n");
+			// single-quote the user's text so the root shell writes it literally
+			o.write("echo '" + e1.getText().toString().replace("'", "'\\''") +"' > /sys/bus/cpu/devices/" + cpus + "/cpufreq/" + govn + "/" + govs.get(s5.getSelectedItemPosition()) + "\n");
+			o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(s5.getSelectedItemPosition()) + "\n" + "echo ok\n");
+			o.flush();
+			b.readLine();
+			b.close();
+			p.destroy();
+			toast("已应用");
+		}catch (Exception e){}
+	}
+	
+}

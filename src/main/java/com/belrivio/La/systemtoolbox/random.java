@@ -1,0 +1,219 @@
+package com.belrivio.La.systemtoolbox;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+/**
+ * Screen for the kernel entropy pool wake-up thresholds; both sliders range from 0 to the pool
+ * size read in sb.
+ */
+public class random extends BaseActivity {
+    TextView t;
+    TextView t1;
+    TextView t2;
+    SeekBar s1;
+    SeekBar s2;
+    CheckBox c;
+    int max;
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.random);
+        t=findViewById(R.id.randomTextView1);
+        t1=findViewById(R.id.randomTextView2);
+        t2=findViewById(R.id.randomTextView3);
+        s1=findViewById(R.id.randomSeekBar1);
+        s2=findViewById(R.id.randomSeekBar2);
+        c=findViewById(R.id.randomCheckBox1);
+        if(sh.getBoolean("random",false)){
+            c.setChecked(true);
+        }
+        c.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saving needs isfull; otherwise the box is unchecked and any saved setting is
+                // removed.
+                if(isfull){
+                    if(c.isChecked()){
+                        se.putBoolean("random",true);
+                        // The slider positions are stored only when the box is checked; later
+                        // moves write to the kernel without updating these values.
+                        se.putInt("random_write",s1.getProgress());
+                        se.putInt("random_read",s2.getProgress());
+                        se.commit();
+                    }
+                    else {
+                        se.remove("random");
+                        se.commit();
+                    }
+                }
+                else {
+                    toast(getResources().getString(R.string.need_jz));
+                    c.setChecked(false);
+                    se.remove("random");
+                    se.commit();
+
+                }
+            }
+        });
+        // sb sets max before the info thread starts using it as a divisor.
+        sb();
+        new random.info().start();
+        s1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            /**
+             * 拖动条停止拖动的时候调用
+             */
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                try{
+                    Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+                    OutputStreamWriter out = new OutputStreamWriter(p.getOutputStream());
+                    BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                    // The value is written only when the drag ends, not on every progress change.
+                    out.write("echo " + seekBar.getProgress() +
+                            " > /proc/sys/kernel/random/write_wakeup_threshold\n");
+                    out.write("echo\n");
+                    out.flush();
+                    in.readLine();//必须读取，否则卡死
+                    in.close();
+                    p.destroy();
+                }
+                catch (Exception e){
+
+                }
+
+            }
+            /**
+             * 拖动条开始拖动的时候调用
+             */
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+            /**
+             * 拖动条进度改变的时候调用
+             */
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                t1.setText(""+progress);
+            }
+        });
+        s2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            /**
+             * 拖动条停止拖动的时候调用
+             */
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                try{
+                    Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+                    OutputStreamWriter out = new OutputStreamWriter(p.getOutputStream());
+                    BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                    out.write("echo " + seekBar.getProgress() +
+                            " > /proc/sys/kernel/random/read_wakeup_threshold\n");
+                    out.write("echo\n");
+                    out.flush();
+                    in.readLine();//必须读取，否则卡死
+                    in.close();
+                    p.destroy();
+                }
+                catch (Exception e){
+
+                }
+
+            }
+            /**
+             * 拖动条开始拖动的时候调用
+             */
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+            /**
+             * 拖动条进度改变的时候调用
+             */
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                t2.setText(""+progress);
+            }
+        });
+    }
+    /**
+     * Reads the pool size first, because setMax must come before setProgress or the threshold
+     * would be clamped to the old maximum.
+     */
+    public void sb(){
+        try{
+            Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+            OutputStreamWriter out = new OutputStreamWriter(p.getOutputStream());
+            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            out.write("cat /proc/sys/kernel/random/poolsize\n");
+            out.flush();
+            // Each cat gives exactly one line, so reads and writes strictly alternate on the same
+            // shell.
+            String shstr = in.readLine();//必须读取，否则卡死
+            max=Integer.parseInt(shstr);
+            s1.setMax(max);
+            s2.setMax(max);
+            out.write("cat /proc/sys/kernel/random/write_wakeup_threshold\n");
+            out.flush();
+            s1.setProgress(Integer.parseInt(in.readLine()));
+            t1.setText(""+s1.getProgress());
+            out.write("cat /proc/sys/kernel/random/read_wakeup_threshold\n");
+            out.flush();
+            s2.setProgress(Integer.parseInt(in.readLine()));
+            t2.setText(""+s2.getProgress());
+            in.close();
+            p.destroy();
+        }
+        catch (Exception e){
+            // A missing su or a non-numeric line lands here, leaving the sliders at their layout
+            // defaults and max at 0.
+            toast("毁灭性错误");
+        }
+
+
+    }
+    /**
+     * Polls entropy once a second for as long as the process lives; nothing stops this loop when
+     * the activity closes.
+     */
+    public class info extends Thread {
+        @Override
+        public void run() {
+            while (true) {
+                try {
+                    Process p = new ProcessBuilder("cat", "/proc/sys/kernel/random/entropy_avail").redirectErrorStream(true).start();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                    String s = in.readLine();
+                    in.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (s != null) {
+                                // For example, 2048 available in a pool of 4096 shows 50.0%; with
+                                // max still 0 the division gives Infinity or NaN, since it is done
+                                // in double.
+                                t.setText("当前可用熵：" + s + "(" + (double) Integer.parseInt(s) / max * 100 + "%)    总共：" + max);
+                            } else {
+                                t.setText("不支持");
+                            }
+                        }
+                    });
+                    p.destroy();
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                    continue;
+                }
+            }
+        }
+    }
+
+
+}
