@@ -226,9 +226,9 @@ public class on_boot_service extends Service {
 						cpu.add(s);
 					}
 				} catch (Exception e) {}
-				// Index i of the ls order is used as the N in the "cpuNmax", "cpuNmin", "cpuNgov"
-				// and "cpuNgovs" keys. The sorted listing must therefore match the order the
-				// settings were saved in.
+				// Index i of the ls order is used as the N in the "cpuNmax", "cpuNmin", "cpuNgov",
+				// "cpuNgovs" and "cpuNgovss" keys. The sorted listing must therefore match the order
+				// the settings were saved in.
 				for (int i = 0; i < cpu.size(); i++) {
 					String cpus = cpu.get(i).toString();
 					String freqmax = sh.getString("cpu" + i + "max", null);
@@ -278,9 +278,9 @@ public class on_boot_service extends Service {
 						} catch (Exception e) {}
 					}
 					ListSave l = new ListSave();
-					ArrayList govs = l.toList(sh.getString("cpu" + i + "gov", null));
-					ArrayList govss = l.toList(sh.getString("cpu" + i + "govs", null));
-					// The gov and govs lists are read as parallel lists: entry c of govs names a
+					ArrayList govs = l.toList(sh.getString("cpu" + i + "govs", null));
+					ArrayList govss = l.toList(sh.getString("cpu" + i + "govss", null));
+					// The govs and govss lists are read as parallel lists: entry c of govs names a
 					// tunable file under the governor directory, and entry c of govss is the value
 					// written to it.
 					if (!govs.equals("") && !govss.equals("") && gov != null) {
