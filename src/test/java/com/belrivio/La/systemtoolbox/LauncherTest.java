@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.TypedValue;
 import android.widget.ListView;
+import app.account.AccountActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -46,9 +47,12 @@ public class LauncherTest {
 		screen.findViewById(R.id.themeRadioButton2).performClick();
 		assertEquals(R.style.Blue, Phone.prefs().getInt("theme", 0));
 		Intent relaunch = shadowOf(screen).getNextStartedActivity();
-		Activity launcher = Robolectric.buildActivity(main.class, relaunch).setup().get();
-		TypedValue primary = new TypedValue();
-		launcher.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true);
-		assertEquals(0xFF1976D2, primary.data);
+		for (Activity themed : Arrays.asList(Robolectric.buildActivity(main.class, relaunch).setup().get(),
+				Robolectric.buildActivity(AccountActivity.class).setup().get(),
+				Robolectric.buildActivity(theme.class).setup().get())) {
+			TypedValue primary = new TypedValue();
+			themed.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true);
+			assertEquals(0xFF1976D2, primary.data);
+		}
 	}
 }
