@@ -51,6 +51,15 @@ public class TaskTest {
 		Phone.press(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** Lets todoservice register for the task, fires its alarm and waits for the task's notice. */
+	static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+		Phone.runStartedServices();
+		alarms().fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		Phone.runStartedServices();
+		Phone.until(() -> Phone.notice(100) != null);
+	}
+
 	@Test
 	public void taskRunsItsCommandWhenTheAlarmFiresAndLongPressDeletesIt() throws Exception {
 		Activity screen = Robolectric.buildActivity(timetodo.class).setup().get();
@@ -60,12 +69,7 @@ public class TaskTest {
 		assertEquals("[[循环任务]" + NAME + "(每10秒执行一次)]", KernelTest.items(list).toString());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(10000, alarm.getIntervalMs());
-		Phone.runStartedServices();
-
-		alarms().fireAlarm(alarm);
-		shadowOf(Looper.getMainLooper()).idle();
-		Phone.runStartedServices();
-		Phone.until(() -> Phone.notice(100) != null);
+		fire(alarm);
 		assertEquals("定时任务：" + NAME + "(每10秒执行一次) 返回值：task ran\n4096\n", Phone.notice(100));
 
 		screen = Robolectric.buildActivity(timetodo.class).setup().get();
@@ -83,11 +87,7 @@ public class TaskTest {
 		add(screen, 1, "2", 1, 0, "");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(0, alarm.getIntervalMs());
-		Phone.runStartedServices();
-		alarms().fireAlarm(alarm);
-		shadowOf(Looper.getMainLooper()).idle();
-		Phone.runStartedServices();
-		Phone.until(() -> Phone.notice(100) != null);
+		fire(alarm);
 		assertTrue(Phone.notice(100), Phone.notice(100).endsWith("返回值：/data: 0 B (0 bytes) trimmed\n"));
 		Phone.until(() -> Phone.prefs().getString("name", "").contains("[已过期]"));
 	}
