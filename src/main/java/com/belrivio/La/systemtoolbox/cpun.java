@@ -125,17 +125,20 @@ public class cpun extends BaseActivity {
 						p.destroy();
 					}catch (Exception es){}
 					se.commit();
-					// g1 holds the tunable names and g2 their values at the same positions. Both
-					// come from the core in cpus and the governor in govn, whatever i is, so the
-					// names must be listed by getgovs first.
-					ArrayList g1 = new ArrayList(govs);
+					// g1 holds the tunable names of cpu i's own governor and g2 their values read
+					// from cpu i, at the same positions.
+					String govdir = "/sys/bus/cpu/devices/cpu" + i + "/cpufreq/" + sh.getString("cpu" + i + "gov", null);
+					ArrayList g1 = new ArrayList();
+					for (String name : sh("ls " + govdir + " 2>/dev/null").split("\n"))
+						if (!name.equals(""))
+							g1.add(name);
 					ArrayList g2 = new ArrayList(); 
-					for (int c = 0;c < govs.size();c++){
+					for (int c = 0;c < g1.size();c++){
 						try{
 							Process p = Runtime.getRuntime().exec("su");
 							OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 							BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-							o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn  + "/" + govs.get(c) + "\n");
+							o.write("cat " + govdir + "/" + g1.get(c) + "\n");
 							// The extra echo gives a line to read even when cat prints nothing.
 							o.write("echo\n");
 							o.flush();

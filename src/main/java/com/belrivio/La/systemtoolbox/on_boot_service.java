@@ -651,7 +651,7 @@ public class on_boot_service extends Service {
 					NotificationManager no = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					@SuppressWarnings("deprecation")
 					Notification baseNF = new Notification.Builder(getApplicationContext())
-							.setContentTitle("I/O配置已应用！")
+							.setContentTitle("核心开关配置已应用！")
 							.setContentText("Enjoy！")
 							.setSmallIcon(R.drawable.logo)
 							.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))

@@ -416,7 +416,12 @@ public class rompackup extends BaseActivity {
                         stream.write("run_program(\"/sbin/busybox\", \"unzip\", \"/tmp/supersu/supersu.zip\", \"META-INF/com/google/android/*\", \"-d\", \"/tmp/supersu\");\n");
                         stream.write("run_program(\"/sbin/busybox\", \"sh\", \"/tmp/supersu/META-INF/com/google/android/update-binary\", \"dummy\", \"1\", \"/tmp/supersu/supersu.zip\");\n");
                     } else {
-                        toast("必要文件不存在 无法安装su!");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast("必要文件不存在 无法安装su!");
+                            }
+                        });
                     }
                 }
                 stream.write("show_progress(1.000000, 0);\n");

@@ -31,6 +31,7 @@ public class todoservice extends Service {
 	PowerManager.WakeLock wakeLock = null;
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor ;
+	ttdreceiver tr;
 
 
 
@@ -70,7 +71,6 @@ public class todoservice extends Service {
 		}else{
 			canbekill = false;
 			String actions = prefs.getString("action", null);
-			ttdreceiver tr = new ttdreceiver();
 			IntentFilter filter = new IntentFilter();
 			if(actions != null)
 			{
@@ -82,6 +82,10 @@ public class todoservice extends Service {
 				{
 					filter.addAction(action.get(i).toString());
 				}
+				//换下上次注册的接收器，每个任务只执行一次
+				if (tr != null)
+					unregisterReceiver(tr);
+				tr = new ttdreceiver();
 				registerReceiver(tr, filter);
 			}
 			if(ac != null)

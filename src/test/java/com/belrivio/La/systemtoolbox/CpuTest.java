@@ -75,8 +75,12 @@ public class CpuTest {
 		choose(screen.findViewById(R.id.cpunSpinner5), "sampling_rate");
 		((EditText) screen.findViewById(R.id.cpunEditText1)).setText("20000 1");
 		Phone.tap(screen, "应用参数");
+		choose(screen.findViewById(R.id.cpunSpinner1), "cpu1");
+		choose(screen.findViewById(R.id.cpunSpinner5), "target_loads");
+		((EditText) screen.findViewById(R.id.cpunEditText1)).setText("85 1500000:95");
+		Phone.tap(screen, "应用参数");
 		screen.findViewById(R.id.cpunCheckBox1).performClick();
-		Phone.until(() -> Phone.prefs().contains("gpu_gov"));
+		Phone.until(() -> Phone.prefs().contains("cpu3govss"));
 		assertTrue(Phone.prefs().getBoolean("cpun_on_boot", false));
 
 		Phone.reset();
@@ -85,6 +89,8 @@ public class CpuTest {
 		assertEquals("1200000", Phone.node(CPU0 + "scaling_max_freq"));
 		assertEquals("ondemand", Phone.node(CPU0 + "scaling_governor"));
 		assertEquals("20000 1", Phone.node(CPU0 + "ondemand/sampling_rate"));
+		assertEquals("85 1500000:95", Phone.node("/sys/devices/system/cpu/cpu1/cpufreq/interactive/target_loads"));
+		assertEquals("80 1200000:90", Phone.node("/sys/devices/system/cpu/cpu2/cpufreq/interactive/target_loads"));
 	}
 
 	@Test

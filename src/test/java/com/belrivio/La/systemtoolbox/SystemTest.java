@@ -108,8 +108,10 @@ public class SystemTest {
 		screen = Robolectric.buildActivity(rompackup.class).setup().get();
 		screen.findViewById(R.id.rompackupCheckBox2).performClick();
 		screen.findViewById(R.id.rompackupCheckBox1).performClick();
+		((CheckBox) screen.findViewById(R.id.rompackupCheckBox5)).setChecked(true);
 		Phone.tap(screen, "开始打包");
 		Phone.until(() -> "成功了".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals("必要文件不存在 无法安装su!", ShadowToast.getTextOfLatestToast());
 		File zip = new File(Environment.getExternalStorageDirectory(), "packaged_ROM.zip");
 		try (ZipFile rom = new ZipFile(zip)) {
 			assertEquals("boot image\n", new String(rom.getInputStream(rom.getEntry("boot.img")).readAllBytes()));
@@ -119,6 +121,7 @@ public class SystemTest {
 			String script = new String(rom.getInputStream(rom.getEntry("META-INF/com/google/android/updater-script")).readAllBytes());
 			assertTrue(script.contains("package_extract_file(\"boot.img\", \"/dev/block/bootdevice/by-name/boot\");"));
 			assertTrue(script.startsWith("ui_print(\"made by LaSystemTools\");"));
+			assertFalse(script.contains("SuperSU"));
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,13 +65,17 @@ public class TaskTest {
 	public void taskRunsItsCommandWhenTheAlarmFiresAndLongPressDeletesIt() throws Exception {
 		Activity screen = Robolectric.buildActivity(timetodo.class).setup().get();
 		screen.findViewById(R.id.timetodoSwitch1).performClick();
-		add(screen, 0, "10", 2, 2, "echo task ran; cat /proc/sys/kernel/random/poolsize");
+		add(screen, 0, "10", 2, 2, "echo task ran | tee -a /system/tasklog; cat /proc/sys/kernel/random/poolsize");
 		ListView list = screen.findViewById(R.id.timetodoListView1);
 		assertEquals("[[循环任务]" + NAME + "(每10秒执行一次)]", KernelTest.items(list).toString());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(10000, alarm.getIntervalMs());
 		fire(alarm);
 		assertEquals("定时任务：" + NAME + "(每10秒执行一次) 返回值：task ran\n4096\n", Phone.notice(100));
+		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		fire(alarms().peekNextScheduledAlarm());
+		Thread.sleep(500);
+		assertEquals("task ran\ntask ran", Phone.node("/system/tasklog"));
 
 		screen = Robolectric.buildActivity(timetodo.class).setup().get();
 		list = screen.findViewById(R.id.timetodoListView1);
@@ -111,7 +116,7 @@ public class TaskTest {
 				.commit();
 		Phone.broadcast(Intent.ACTION_BOOT_COMPLETED);
 		assertFalse(Phone.prefs().contains("action"));
-		Phone.until(() -> Phone.notice(13) != null && Phone.notice(12) != null && Phone.notice(6) != null
+		Phone.until(() -> "核心开关配置已应用！ Enjoy！".equals(Phone.notice(13)) && Phone.notice(12) != null && Phone.notice(6) != null
 				&& Phone.notice(10) != null && "模拟init.d完成 Enjoy!".equals(Phone.notice(8848)));
 		assertEquals("0", Phone.node("/sys/devices/system/cpu/cpu3/online"));
 		assertEquals("noop", Phone.node("/sys/block/mmcblk0/queue/scheduler"));
