@@ -81,10 +81,10 @@ public class ChargeTest {
 		Phone.reset();
 		Phone.broadcast(Intent.ACTION_POWER_CONNECTED);
 		Phone.until(() -> ShadowToast.showedToast("充电配置已应用"));
-		Phone.until(() -> node(BATTERY + "constant_charge_current_max").equals("2500000"));
+		Phone.until(() -> node("/sys/module/qpnp_smbcharger/parameters/default_hvdcp_icl_ma").equals("2500"));
 		assertEquals("0", Phone.node(BATTERY + "allow_hvdcp3"));
 		assertEquals("1", Phone.node("/sys/kernel/fast_charge/force_fast_charge"));
-		assertEquals("2500", Phone.node("/sys/module/qpnp_smbcharger/parameters/default_hvdcp_icl_ma"));
+		assertEquals("2500000", Phone.node(BATTERY + "constant_charge_current_max"));
 	}
 
 	@Test
