@@ -1,5 +1,6 @@
 package app.account;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
-import com.belrivio.La.systemtoolbox.BaseActivity;
 import com.belrivio.La.systemtoolbox.R;
 
 import java.io.DataInputStream;
@@ -26,7 +26,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
-public class AccountActivity extends BaseActivity
+public class AccountActivity extends Activity
 {
 	Button loginButton;
     Button registerButton;

@@ -1,5 +1,6 @@
 package com.belrivio.La.systemtoolbox;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +12,7 @@ import android.widget.RadioButton;
  * Theme picker. Each choice stores a style resource id under "theme" in the "main" preferences and
  * then relaunches the app.
  */
-public class theme extends BaseActivity {
+public class theme extends Activity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     RadioButton themeChoice1;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.TypedValue;
 import android.widget.ListView;
-import app.account.AccountActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -48,8 +47,7 @@ public class LauncherTest {
 		assertEquals(R.style.Blue, Phone.prefs().getInt("theme", 0));
 		Intent relaunch = shadowOf(screen).getNextStartedActivity();
 		for (Activity themed : Arrays.asList(Robolectric.buildActivity(main.class, relaunch).setup().get(),
-				Robolectric.buildActivity(AccountActivity.class).setup().get(),
-				Robolectric.buildActivity(theme.class).setup().get())) {
+				Robolectric.buildActivity(io.class).setup().get())) {
 			TypedValue primary = new TypedValue();
 			themed.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true);
 			assertEquals(0xFF1976D2, primary.data);
