@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +26,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class AccountActivity extends Activity
 {
@@ -222,7 +226,7 @@ public class AccountActivity extends Activity
                     String e = email.getText().toString();
                     String p = pwd.getText().toString();
                     progressDialog.show();
-                    if(p.equals(prefs.getString("pwd","")))
+                    if(pwdHash(AVUser.getCurrentUser().getUsername(), p).equals(prefs.getString("pwd","")))
                     {
                         try
                         {
@@ -345,7 +349,7 @@ public class AccountActivity extends Activity
                                     else
                                     {
                                         toast(getResources().getString(R.string.info2));
-                                        prefEditor.putString("pwd", et2.getText().toString());
+                                        prefEditor.putString("pwd", pwdHash(object.getUsername(), et2.getText().toString()));
                                         prefEditor.commit();
                                         if (object.getBoolean("isfull"))
                                         {
@@ -409,6 +413,20 @@ public class AccountActivity extends Activity
 				setMembershipText(getResources().getString(R.string.bzb));
 				 activationButton.setVisibility(View.VISIBLE);
 			}
+		}
+	}
+
+	// Only a salted hash of the password is kept, to check it again when the e-mail is changed
+	static String pwdHash(String user, String pwd)
+	{
+		try
+		{
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), user.getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
 		}
 	}
 

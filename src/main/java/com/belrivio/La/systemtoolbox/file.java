@@ -69,8 +69,15 @@ public class file extends BaseActivity {
 				});
 		}
 		catch (Exception e) {
-			
+			toast("出错了");
 		}
+	}
+	// The root shell lives as long as the screen
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (process != null)
+			process.destroy();
 	}
 	// Wraps a name in single quotes so the shell treats it as one literal word
 	static String quote(Object name){

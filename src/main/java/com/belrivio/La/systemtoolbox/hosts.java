@@ -38,8 +38,8 @@ public class hosts extends BaseActivity {
 					+"echo jdoe\n");
 			o.flush(); 
 			String s=b.readLine();
-			if (s.equals("jdoe"))toast("成功");
-			else toast(s);
+			if ("jdoe".equals(s))toast("成功");
+			else toast(s==null?"出错了":s);
 			b.close();
 			process.destroy();
 		}catch(Exception e){}
@@ -55,8 +55,8 @@ public class hosts extends BaseActivity {
 					+"echo jdoe\n");
 			o.flush(); 
 			String s=b.readLine();
-			if (s.equals("jdoe"))toast("成功");
-			else toast(s);
+			if ("jdoe".equals(s))toast("成功");
+			else toast(s==null?"出错了":s);
 			b.close();
 			process.destroy();
 		}catch(Exception e){}

@@ -95,8 +95,8 @@ public class net extends BaseActivity{
 						writer.write("echo by jdoe"+"\n");
 						writer.flush();
 						String result=reader.readLine();
-						if(!result.equals("by jdoe"))
-							toast(result);
+						if(!"by jdoe".equals(result))
+							toast(result==null?"出错了":result);
 						reader.close();
 						mProcess.destroy();
 					}catch(Exception e){}
@@ -143,8 +143,8 @@ public class net extends BaseActivity{
 						writer.write("echo by jdoe"+"\n");
 						writer.flush();
 						String result=reader.readLine();
-						if(!result.equals("by jdoe"))
-							toast(result);
+						if(!"by jdoe".equals(result))
+							toast(result==null?"出错了":result);
 						reader.close();
 						mProcess.destroy();
 					}catch(Exception e){}
@@ -162,11 +162,18 @@ public class net extends BaseActivity{
 						writer.write("cat "+path+"/"+fileNames.get(p3)+"\n");
 						writer.flush();
 						String result=reader.readLine();
-						valueEdit.setText(result);
 						reader.close();
 						mProcess.destroy();
-					}catch(Exception e){}
-					netdia.show();
+						// Nothing read: the entry is not opened with an empty or stale value
+						if(result==null)
+							toast("出错了");
+						else{
+							valueEdit.setText(result);
+							netdia.show();
+						}
+					}catch(Exception e){
+						toast("出错了");
+					}
 				}
 			});
 		}
@@ -218,6 +225,8 @@ public class net extends BaseActivity{
 			}catch(Exception e){}
 			ArrayAdapter adapter=new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,congestionList);
 			congestionSpinner.setAdapter(adapter);
+			// Shows the algorithm in effect, so the first selection writes back the same one
+			congestionSpinner.setSelection(congestionList.indexOf(newsu("cat /proc/sys/net/ipv4/tcp_congestion_control")));
 		}
 		public class makelist extends Thread{
 			public void run(){

@@ -17,6 +17,7 @@ public class ping extends BaseActivity {
 	 */
 	double max=0,min=23333;
 	TextView outputView,statsView;
+	Process mProcess;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,8 +37,8 @@ public class ping extends BaseActivity {
 			try{
 				double data=-1;
 				// ping runs until the activity ends; run is cleared by back press and checked once
-				// per line.
-				Process mProcess=new ProcessBuilder("ping",gatewayIp).redirectErrorStream(true).start();
+				// per line, and onDestroy ends ping itself.
+				mProcess=new ProcessBuilder("ping",gatewayIp).redirectErrorStream(true).start();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
 				while(run){
 					Thread.sleep(10);
@@ -74,6 +75,7 @@ public class ping extends BaseActivity {
 					}
 				}
 				reader.close();
+				mProcess.destroy();
 			}catch(Exception e){}
 		}
 	}
@@ -81,5 +83,12 @@ public class ping extends BaseActivity {
 	public void onBackPressed(){
 		run=false;
 		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy(){
+		run=false;
+		if(mProcess!=null)
+			mProcess.destroy();
+		super.onDestroy();
 	}
 }

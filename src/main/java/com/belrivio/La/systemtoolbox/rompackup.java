@@ -170,8 +170,8 @@ public class rompackup extends BaseActivity {
     }
 
     /**
-     * Polls the download once a second. It exits only on success or failure. A null or empty
-     * cursor, for example after the download was removed, keeps it looping.
+     * Polls the download once a second. It exits on success or failure, or once the download is
+     * no longer listed, for example after it was removed.
      */
     class getinfo implements Runnable {
         @Override
@@ -189,15 +189,15 @@ public class rompackup extends BaseActivity {
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     switch (status) {
                         case DownloadManager.STATUS_RUNNING:
+                            // Read here, since the cursor is closed below. For example, 512 of
+                            // 2048 bytes gives progress 25.
+                            int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                            int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                            final double size = c.getInt(sizeIndex);
+                            final double downloaded = c.getInt(downloadedIndex);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Runs on the UI thread and reads the cursor that the poller
-                                    // captured. For example, 512 of 2048 bytes gives progress 25.
-                                    int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                                    int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                                    double size = c.getInt(sizeIndex);
-                                    double downloaded = c.getInt(downloadedIndex);
                                     downloadProgress.setProgress((int) ((downloaded / size) * 100));
                                 }
                             });
@@ -205,6 +205,7 @@ public class rompackup extends BaseActivity {
                         default:
                             break;
                     }
+                    c.close();
                     // Paused and pending states keep polling. Only a final state closes the
                     // dialog.
                     if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
@@ -213,6 +214,10 @@ public class rompackup extends BaseActivity {
                     downloadDialog.dismiss();
                     return;
                 }
+                // The download is gone (removed from the dialog)
+                if (c != null)
+                    c.close();
+                return;
             }
         }
     }
@@ -260,6 +265,7 @@ public class rompackup extends BaseActivity {
     public class run extends Thread {
         @Override
         public void run() {
+            Process p = null;
             try {
                 acquireWakeLock();
                 new File(ppp + "/zipcache").mkdirs();
@@ -281,7 +287,7 @@ public class rompackup extends BaseActivity {
                 new File(ppp + "/zipcache/meta.zip").delete();
                 // All root commands go through one su shell. Each command ends with an echo, so
                 // readLine blocks until the step is done, which keeps the steps in order.
-                Process p = Runtime.getRuntime().exec("su");
+                p = Runtime.getRuntime().exec("su");
                 OutputStreamWriter oth = new OutputStreamWriter(p.getOutputStream());
                 BufferedReader inth = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String path = null;
@@ -363,14 +369,14 @@ public class rompackup extends BaseActivity {
                     }
                 });
                 // Without custom lines, a fixed two-line banner is used. Custom lines are written
-                // verbatim inside the ui_print quotes.
+                // inside the ui_print quotes, with \ and " escaped.
                 if (!scriptCheckBox.isChecked()) {
                     stream.write("ui_print(\"made by LaSystemTools\");\n");
                     stream.write("ui_print(\"by toolbox_dev\");\n");
                 } else {
                     checkLicense();
                     for (int i = 0; i < customLines.size(); i++) {
-                        stream.write("ui_print(\"" + customLines.get(i).toString() + "\");\n");
+                        stream.write("ui_print(\"" + customLines.get(i).toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\");\n");
                     }
                 }
                 // Flash order in the script is boot, system, recovery, while the dump order above
@@ -451,6 +457,8 @@ public class rompackup extends BaseActivity {
                 inth.close();
                 p.destroy();
             } catch (Exception e) {
+                if (p != null)
+                    p.destroy();
                 releaseWakeLock();
                 runOnUiThread(new Runnable() {
                     @Override

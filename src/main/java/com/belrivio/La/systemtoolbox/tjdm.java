@@ -21,7 +21,7 @@ public class tjdm extends BaseActivity {
 	EditText userEdit, descriptionEdit, cmdEdit;
 	TextView resultView;
 
-	boolean ischecked ;
+	volatile boolean ischecked ;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,44 +43,63 @@ public class tjdm extends BaseActivity {
 		user = userEdit.getText().toString();
 		description = descriptionEdit.getText().toString();
 		cmd = cmdEdit.getText().toString();
+		ischecked = false;
 		resultView.setText("");
 		if(cmd.equals("") || description.equals("")){
 			toast("Naive！");
 		}
 		else{
-			try
-			{
-				Process process = new ProcessBuilder("su")
-					.redirectErrorStream(true).start();
-
-				OutputStreamWriter os = new OutputStreamWriter(process.getOutputStream());
-				BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-
-				os.write(cmd + "\n");
-				os.write("echo done\n");
-				os.write("233\n");
-
-				os.flush();
-
-				while (true)
-				{
-					String result = br.readLine();
-					//进程提前结束
-					if (result == null)
+			//命令在后台线程运行，输出回到界面
+			new Thread(){
+				@Override
+				public void run() {
+					Process process = null;
+					try
 					{
-						break;
+						process = new ProcessBuilder("su")
+							.redirectErrorStream(true).start();
+
+						OutputStreamWriter os = new OutputStreamWriter(process.getOutputStream());
+						BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+
+						os.write(cmd + "\n");
+						os.write("echo done\n");
+						os.write("233\n");
+
+						os.flush();
+
+						while (true)
+						{
+							final String result = br.readLine();
+							//进程提前结束
+							if (result == null)
+							{
+								break;
+							}
+							if (result.equals("done"))
+							{
+								ischecked = true;
+								break;
+							}
+							runOnUiThread(new Runnable(){
+									public void run(){
+										resultView.append(result + "\n");
+									}
+								});
+						}
+						br.close();
 					}
-					if (result.equals("done"))
-					{
-						ischecked = true;
-						break;
+					catch (IOException e){
+						runOnUiThread(new Runnable(){
+								public void run(){
+									toast("出错了");
+								}
+							});
 					}
-					resultView.append(result + "\n");
+					if (process != null)
+						process.destroy();
 				}
-				br.close();
-				process.destroy();
-			}
-			catch (IOException e){}
+			}.start();
 		}
 	}
 

@@ -170,6 +170,8 @@ public class todoservice extends Service {
 	}
 
 	public class su extends Thread{
+		// The task this thread was started for; a later start command may change the service's.
+		int taskIndex = todoservice.this.taskIndex;
 		
 		@Override
 		public void run() {
@@ -190,7 +192,8 @@ public class todoservice extends Service {
 				while (true)
 				{
 					result = br.readLine();
-					if (result.equals("task_end_marker_5821"))
+					// null: the shell ended before the marker; what it printed is still shown
+					if (result == null || result.equals("task_end_marker_5821"))
 					{
 						Notification notification = new Notification.Builder(getApplicationContext())
 							.setContentTitle("定时任务：" + name.get(taskIndex).toString())
@@ -205,6 +208,7 @@ public class todoservice extends Service {
 					re += result + "\n";
 
 				}
+				os.close();
 				br.close();
 				process.destroy();
 			}

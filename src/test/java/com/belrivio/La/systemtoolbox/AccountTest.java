@@ -90,6 +90,7 @@ public class AccountTest {
 	public void passwordAndEmailChangesCheckThePassword() throws Exception {
 		register(account(), name, name + "@mail.example", "secret", "secret");
 		logIn(account(), name, "secret");
+		assertFalse(Phone.prefs().getAll().toString().contains("secret"));
 		int[] fields = {R.id.changepasswdEditText1, R.id.changepasswdEditText2, R.id.changepasswdEditText3};
 		fill(account(), R.id.aButton4, fields, "new", "new", "wrong");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
@@ -130,9 +131,12 @@ public class AccountTest {
 		((TextView) screen.findViewById(R.id.tjdmEditText2)).setText("pool size");
 		Phone.tap(screen, "运行");
 		assertEquals("Naive！", ShadowToast.getTextOfLatestToast());
-		((TextView) screen.findViewById(R.id.tjdmEditText3)).setText("cat /proc/sys/kernel/random/poolsize; id -u");
+		((TextView) screen.findViewById(R.id.tjdmEditText3)).setText("sleep 2; cat /proc/sys/kernel/random/poolsize; id -u");
+		long start = System.currentTimeMillis();
 		Phone.tap(screen, "运行");
-		assertEquals("4096\n0\n", text(screen, R.id.tjdmTextView1));
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		tjdm running = (tjdm) screen;
+		Phone.until(() -> running.ischecked && text(running, R.id.tjdmTextView1).equals("4096\n0\n"));
 		Phone.tap(screen, "提交");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}

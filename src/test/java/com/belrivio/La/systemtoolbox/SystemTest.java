@@ -19,12 +19,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,14 +71,16 @@ public class SystemTest {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0100007F;
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		Activity screen = Robolectric.buildActivity(ping.class).setup().get();
+		ActivityController<ping> shown = Robolectric.buildActivity(ping.class).setup();
+		Activity screen = shown.get();
 		TextView lines = screen.findViewById(R.id.pingTextView1);
 		TextView stats = screen.findViewById(R.id.pingTextView2);
 		Phone.until(() -> lines.getText().toString().contains("64 bytes from 127.0.0.1"));
 		assertTrue(lines.getText().toString().startsWith("PING 127.0.0.1"));
 		assertTrue(stats.getText().toString().matches("最大：[0-9.]+ms   最小：[0-9.]+ms"));
 		assertFalse(stats.getText().toString().contains("23333"));
-		screen.onBackPressed();
+		shown.destroy();
+		Phone.until(() -> ProcessHandle.current().descendants().noneMatch(child -> child.info().command().orElse("").endsWith("/ping")));
 	}
 
 	@Test
@@ -93,6 +97,9 @@ public class SystemTest {
 		list.performItemClick(null, names.indexOf("hosts"), 0);
 		assertEquals("/system/etc/hosts", Phone.prefs().getString("chosed_path", null));
 		assertTrue(screen.isFinishing());
+		ActivityController<file> left = Robolectric.buildActivity(file.class).setup();
+		left.destroy();
+		assertTrue(left.get().process.waitFor(5, TimeUnit.SECONDS));
 	}
 
 	@Test
