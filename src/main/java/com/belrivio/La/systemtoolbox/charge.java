@@ -535,13 +535,13 @@ public class charge extends BaseActivity {
             Process p = Runtime.getRuntime().exec("su");
             OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
             BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            o.write("cat /sys/class/power_supply/battery/restricted_charging\necho\n");
-            o.write("cat /sys/class/power_supply/battery/input_current_limited\necho\n");
+            o.write("echo $(cat /sys/class/power_supply/battery/restricted_charging)\n");
+            o.write("echo $(cat /sys/class/power_supply/battery/input_current_limited)\n");
             o.flush();
             String read1 = r.readLine();
             String read2 = r.readLine();
-            // The switch shows as on if either node reads 1. A missing node makes its cat print
-            // nothing to stdout, so the lines read come from the echo calls instead.
+            // The switch shows as on if either node reads 1. Each echo gives one line, its node's
+            // value, or an empty line when the node is missing.
             if (read1.equals("1") || read2.equals("1")) {
                 restrictedChargingSwitch.setChecked(true);
             }
@@ -670,12 +670,11 @@ public class charge extends BaseActivity {
         }
     }
     /**
-     * Polls the temperature once per second for as long as the process lives. It runs without su,
-     * and no code path stops it when the activity closes.
+     * Polls the temperature once per second until the activity is destroyed. It runs without su.
      */
     public class gettemp extends Thread{
         public void run(){
-            while(true){
+            while(!isDestroyed()){
                 try {
                     Thread.sleep(1000);
                 }

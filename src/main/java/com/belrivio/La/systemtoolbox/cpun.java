@@ -154,9 +154,13 @@ public class cpun extends BaseActivity {
 						se.putString("cpu" + i + "govss",l.toString(g2));
 						se.commit();
 					// These index the GPU lists with the spinner positions. They only hold values
-					// once getgpufreq has filled gpufreq and gpugov.
-					se.putString("gpu_max",gpufreq.get(s6.getSelectedItemPosition()).toString());
+					// once getgpufreq has filled gpufreq and gpugov; without the GPU nodes they
+					// stay empty and no GPU value is saved.
+					if (!gpufreq.isEmpty()){
+						se.putString("gpu_max",gpufreq.get(s6.getSelectedItemPosition()).toString());
 						se.putString("gpu_min",gpufreq.get(s7.getSelectedItemPosition()).toString());
+					}
+					if (!gpugov.isEmpty())
 						se.putString("gpu_gov",gpugov.get(s8.getSelectedItemPosition()).toString());
 						se.commit();
 					// Closes the wait dialog that onClick shows before starting this thread. It
@@ -184,9 +188,9 @@ public class cpun extends BaseActivity {
 			o.flush();
 			while(true){
 				String s = b.readLine();
-				// If the shell ends before printing the marker, readLine returns null and the
-				// NullPointerException leaves the loop. No IOException catch handles it.
-				if (s.equals("by example_user")){
+				// If the shell ends before printing the marker (root denied), readLine returns null
+				// and the CPUs read so far are listed.
+				if (s == null || s.equals("by example_user")){
 					b.close();
 					p.destroy();
 					ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,cpu);

@@ -224,7 +224,7 @@ public class gtsh extends BaseActivity {
 			b.close();
 			process.destroy();
 		}catch(Exception e){
-			
+			toast("毁灭性错误");
 		}
 		// Every switch change reapplies the whole CPU set at once, not just the switch touched.
 		View.OnClickListener o=new View.OnClickListener(){

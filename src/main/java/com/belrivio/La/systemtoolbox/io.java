@@ -57,10 +57,12 @@ public class io extends BaseActivity {
 				// Saving the script is limited to the full build; otherwise the box is unchecked
 				// again and any stored script removed.
 				if(isfull){
-					String cmd;
+					String cmd="";
 					if(enableCheck.isChecked()){
-						// Build the boot-time script from the current settings
-						cmd="echo "+listofgovs.get(governorSpinner.getSelectedItemPosition())+" > "+queuePath+"/scheduler\n";
+						// Build the boot-time script from the current settings; with no scheduler
+						// listed there is none to keep
+						if(governorSpinner.getSelectedItemPosition()>=0)
+							cmd="echo "+listofgovs.get(governorSpinner.getSelectedItemPosition())+" > "+queuePath+"/scheduler\n";
 						cmd+="echo "+seekBar.getProgress()+" > "+queuePath+"/rq_affinity\n";
 						String path=queuePath+"/add_random";
 						if(switch1.isChecked())
@@ -120,8 +122,9 @@ public class io extends BaseActivity {
 	}
 	// For each queue attribute the shell prints 1 and its value if it exists, else 0
 	public void checkandget(){
+		Process process=null;
 		try{
-			Process process=new ProcessBuilder("su").redirectErrorStream(true).start();
+			process=new ProcessBuilder("su").redirectErrorStream(true).start();
 			OutputStreamWriter writer=new OutputStreamWriter(process.getOutputStream());
 			BufferedReader reader=new BufferedReader(new InputStreamReader(process.getInputStream()));
 			// Each query writes one line "1" then the file value, or just "0", so exactly one or
@@ -166,8 +169,9 @@ public class io extends BaseActivity {
 				}catch(Exception e){}
 			}
 			reader.close();
-			process.destroy();
 		}catch(Exception e){}
+		if(process!=null)
+			process.destroy();
 		set();
 	}
 	/**

@@ -25,6 +25,7 @@ public class on_boot_service extends Service {
 	ArrayList cpu = new ArrayList();
 	PowerManager.WakeLock wakeLock = null; // 启动开机锁,防止休眠
 	boolean done;
+	int tries; // 调度参数检查的次数
 
 	/**
 	 * Creates and acquires the lock only once. A repeated call while it is held does nothing.
@@ -141,6 +142,7 @@ public class on_boot_service extends Service {
 
 	public class on_boot_timer extends Thread {
 		public void run() {
+			tries = 0;
 			on_boot_cpu();
 		}
 
@@ -225,7 +227,10 @@ public class on_boot_service extends Service {
 						// runs on the same instance.
 						cpu.add(s);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					// No CPU list (root denied): nothing is applied, and no notice says it was
+					return;
+				}
 				// Index i of the ls order is used as the N in the "cpuNmax", "cpuNmin", "cpuNgov",
 				// "cpuNgovs" and "cpuNgovss" keys. The sorted listing must therefore match the order
 				// the settings were saved in.
@@ -282,8 +287,8 @@ public class on_boot_service extends Service {
 					ArrayList govss = l.toList(sh.getString("cpu" + i + "govss", null));
 					// The govs and govss lists are read as parallel lists: entry c of govs names a
 					// tunable file under the governor directory, and entry c of govss is the value
-					// written to it.
-					if (!govs.equals("") && !govss.equals("") && gov != null) {
+					// written to it; lists of different lengths are not applied.
+					if (govs.size() == govss.size() && gov != null) {
 						for (int c = 0; c < govs.size(); c++) {
 							try {
 								Process p = Runtime.getRuntime().exec("su");
@@ -398,7 +403,8 @@ public class on_boot_service extends Service {
 			o.write("cat /proc/sys/kernel/sched_downmigrate\n");
 			o.write("cat /proc/sys/kernel/sched_spill_nr_run\n");
 			o.write("cat /proc/sys/kernel/sched_spill_load\n");
-			o.flush();
+			// Closing the input ends the shell, so a node that prints nothing reads as null
+			o.close();
 			String up1 = b.readLine();
 			String down1 = b.readLine();
 			String nr1 = b.readLine();
@@ -414,14 +420,14 @@ public class on_boot_service extends Service {
 						.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
 						.build();
 				no.notify(23333, baseNF);
-			} else {
+			} else if (++tries < 3) {
 				// If any value read back differs, the whole write, wait and check cycle runs again
-				// by recursion. It stops only once all four values match.
+				// by recursion, three times in all.
 				on_boot_cpu();
 			}
 			b.close();
 			p.destroy();
-		} catch (IOException e) {}
+		} catch (Exception e) {}
 	}
 
 	public class hidac extends Thread {

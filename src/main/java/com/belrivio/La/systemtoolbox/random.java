@@ -72,8 +72,9 @@ public class random extends BaseActivity {
              */
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                Process p = null;
                 try{
-                    Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+                    p = new ProcessBuilder("su").redirectErrorStream(true).start();
                     OutputStreamWriter out = new OutputStreamWriter(p.getOutputStream());
                     BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     // The value is written only when the drag ends, not on every progress change.
@@ -81,13 +82,16 @@ public class random extends BaseActivity {
                             " > /proc/sys/kernel/random/write_wakeup_threshold\n");
                     out.write("echo\n");
                     out.flush();
-                    in.readLine();//必须读取，否则卡死
+                    // An error line instead of the empty echo: the value was not written
+                    if (!"".equals(in.readLine()))//必须读取，否则卡死
+                        toast("修改失败");
                     in.close();
-                    p.destroy();
                 }
                 catch (Exception e){
 
                 }
+                if (p != null)
+                    p.destroy();
 
             }
             /**
@@ -111,21 +115,25 @@ public class random extends BaseActivity {
              */
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                Process p = null;
                 try{
-                    Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+                    p = new ProcessBuilder("su").redirectErrorStream(true).start();
                     OutputStreamWriter out = new OutputStreamWriter(p.getOutputStream());
                     BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     out.write("echo " + seekBar.getProgress() +
                             " > /proc/sys/kernel/random/read_wakeup_threshold\n");
                     out.write("echo\n");
                     out.flush();
-                    in.readLine();//必须读取，否则卡死
+                    // An error line instead of the empty echo: the value was not written
+                    if (!"".equals(in.readLine()))//必须读取，否则卡死
+                        toast("修改失败");
                     in.close();
-                    p.destroy();
                 }
                 catch (Exception e){
 
                 }
+                if (p != null)
+                    p.destroy();
 
             }
             /**
@@ -149,8 +157,9 @@ public class random extends BaseActivity {
      * would be clamped to the old maximum.
      */
     public void sb(){
+        Process p = null;
         try{
-            Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+            p = new ProcessBuilder("su").redirectErrorStream(true).start();
             OutputStreamWriter out = new OutputStreamWriter(p.getOutputStream());
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             out.write("cat /proc/sys/kernel/random/poolsize\n");
@@ -176,18 +185,19 @@ public class random extends BaseActivity {
             // A missing su or a non-numeric line lands here, leaving the sliders at their layout
             // defaults and max at 0.
             toast("毁灭性错误");
+            if (p != null)
+                p.destroy();
         }
 
 
     }
     /**
-     * Polls entropy once a second for as long as the process lives; nothing stops this loop when
-     * the activity closes.
+     * Polls entropy once a second until the activity is destroyed.
      */
     public class info extends Thread {
         @Override
         public void run() {
-            while (true) {
+            while (!isDestroyed()) {
                 try {
                     Process p = new ProcessBuilder("cat", "/proc/sys/kernel/random/entropy_avail").redirectErrorStream(true).start();
                     BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -196,7 +206,8 @@ public class random extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (s != null) {
+                            // A line that is not a number (an error message) counts as missing
+                            if (s != null && s.matches("[0-9]+")) {
                                 // For example, 2048 available in a pool of 4096 shows 50.0%; with
                                 // max still 0 the division gives Infinity or NaN, since it is done
                                 // in double.

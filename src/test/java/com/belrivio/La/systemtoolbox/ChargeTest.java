@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +36,9 @@ public class ChargeTest {
 
 	@Test
 	public void switchesCurrentLimitAndThresholdsWriteTheNodes() throws Exception {
-		Activity screen = Robolectric.buildActivity(charge.class).setup().get();
+		long pollers = Phone.threads(charge.gettemp.class);
+		ActivityController<charge> shown = Robolectric.buildActivity(charge.class).setup();
+		Activity screen = shown.get();
 		Switch hvdcp3 = screen.findViewById(R.id.chargeSwitch1);
 		assertTrue(hvdcp3.isChecked());
 		hvdcp3.performClick();
@@ -65,6 +68,8 @@ public class ChargeTest {
 		assertEquals("50", Phone.node("/sys/class/power_supply/bms/temp_cool"));
 		TextView temperature = screen.findViewById(R.id.chargeTextView1);
 		Phone.until(() -> temperature.getText().toString().equals("当前温值：320"));
+		shown.destroy();
+		Phone.until(() -> Phone.threads(charge.gettemp.class) == pollers);
 	}
 
 	@Test

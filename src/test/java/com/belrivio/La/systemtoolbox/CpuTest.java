@@ -94,6 +94,20 @@ public class CpuTest {
 	}
 
 	@Test
+	public void cpunCopesWithoutTheGpuNodesOrRoot() throws Exception {
+		Phone.full();
+		new ProcessBuilder("rm", "-r", "/sys/class/kgsl").start().waitFor();
+		cpun screen = Robolectric.buildActivity(cpun.class).setup().get();
+		screen.findViewById(R.id.cpunCheckBox1).performClick();
+		Phone.until(() -> Phone.prefs().contains("cpu3govss") && !screen.dia.isShowing());
+		assertFalse(Phone.prefs().contains("gpu_max"));
+
+		Phone.write("/system/su.denied", "");
+		Spinner cpus = Robolectric.buildActivity(cpun.class).setup().get().findViewById(R.id.cpunSpinner1);
+		assertEquals(0, cpus.getCount());
+	}
+
+	@Test
 	public void gtshSwitchesCoresDirectlyOrThroughTheThermalBitmask() throws Exception {
 		Activity screen = Robolectric.buildActivity(gtsh.class).setup().get();
 		Switch cpu1 = screen.findViewById(R.id.gtshSwitch2);

@@ -15,12 +15,14 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import java.io.File;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,13 +79,21 @@ public class KernelTest {
 				+ "echo 0 > /sys/block/mmcblk0/queue/add_random\necho 0 > /sys/block/mmcblk0/queue/rotational\n"
 				+ "echo 1 > /sys/block/mmcblk0/queue/iostats\necho 1 > /sys/block/mmcblk0/queue/nomerges\n",
 				Phone.prefs().getString("iocmd", null));
+		new File(QUEUE + "scheduler").delete();
+		Phone.prefs().edit().remove("iocmd").commit();
+		screen = Robolectric.buildActivity(io.class).setup().get();
+		screen.findViewById(R.id.ioCheckBox1).performClick();
+		assertTrue(Phone.prefs().getString("iocmd", "").startsWith("echo 1 > /sys/block/mmcblk0/queue/rq_affinity\n"));
 	}
 
 	@Test
 	public void netEditsEntriesCongestionAndRunsTheIpv4Script() throws Exception {
+		Phone.write("/proc/sys/net/ipv4/tcp_congestion_control", "reno");
 		Activity screen = Robolectric.buildActivity(net.class).setup().get();
 		Spinner congestion = screen.findViewById(R.id.netSpinner1);
 		assertEquals("[cubic, reno, westwood]", items(congestion).toString());
+		assertEquals("reno", congestion.getSelectedItem());
+		assertEquals("reno", Phone.node("/proc/sys/net/ipv4/tcp_congestion_control"));
 		CpuTest.choose(congestion, "westwood");
 		assertEquals("westwood", Phone.node("/proc/sys/net/ipv4/tcp_congestion_control"));
 
@@ -136,9 +146,15 @@ public class KernelTest {
 
 	@Test
 	public void randomShowsEntropyAndWritesTheThresholds() throws Exception {
-		Activity screen = Robolectric.buildActivity(random.class).setup().get();
+		long pollers = Phone.threads(random.info.class);
+		ActivityController<random> shown = Robolectric.buildActivity(random.class).setup();
+		Activity screen = shown.get();
 		TextView entropy = screen.findViewById(R.id.randomTextView1);
 		Phone.until(() -> entropy.getText().toString().equals("当前可用熵：2048(50.0%)    总共：4096"));
+		new File("/proc/sys/kernel/random/entropy_avail").delete();
+		Phone.until(() -> entropy.getText().toString().equals("不支持"));
+		shown.destroy();
+		Phone.until(() -> Phone.threads(random.info.class) == pollers);
 		SeekBar write = screen.findViewById(R.id.randomSeekBar1);
 		SeekBar read = screen.findViewById(R.id.randomSeekBar2);
 		assertEquals(4096, write.getMax());

@@ -108,6 +108,11 @@ class Phone {
 		return dialog;
 	}
 
+	/** How many threads of that class are running, e.g. a screen's poller. */
+	static long threads(Class<? extends Thread> type) {
+		return Thread.getAllStackTraces().keySet().stream().filter(type::isInstance).count();
+	}
+
 	/** Runs the main looper until done holds, for at most 20 s. */
 	static void until(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.io.File;
+import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,22 @@ public class TaskTest {
 	}
 
 	@Test
+	public void twoTasksFiringTogetherEachRunTheirOwnCommand() throws Exception {
+		Activity screen = Robolectric.buildActivity(timetodo.class).setup().get();
+		screen.findViewById(R.id.timetodoSwitch1).performClick();
+		add(screen, 0, "10", 2, 2, "echo first");
+		add(screen, 0, "20", 2, 2, "echo second");
+		Phone.runStartedServices();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms().getScheduledAlarms()))
+			alarms().fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		Phone.runStartedServices();
+		Phone.until(() -> Phone.notice(100) != null && Phone.notice(101) != null);
+		assertTrue(Phone.notice(100), Phone.notice(100).endsWith("(每10秒执行一次) 返回值：first\n"));
+		assertTrue(Phone.notice(101), Phone.notice(101).endsWith("(每20秒执行一次) 返回值：second\n"));
+	}
+
+	@Test
 	public void oneShotTaskIsMarkedExpiredAfterItRuns() throws Exception {
 		Activity screen = Robolectric.buildActivity(timetodo.class).setup().get();
 		screen.findViewById(R.id.timetodoSwitch1).performClick();
@@ -123,6 +141,24 @@ public class TaskTest {
 		assertEquals("1000", Phone.node("/proc/sys/kernel/random/write_wakeup_threshold"));
 		assertEquals("net.hostname=boot-host", KernelTest.grep(Phone.node("/system/build.prop"), "net.hostname="));
 		assertEquals("init.d.ran=1", KernelTest.grep(Phone.node("/system/build.prop"), "init.d.ran="));
+	}
+
+	@Test
+	public void bootSchedulerCheckEndsAndReleasesTheWakeLock() throws Exception {
+		Phone.prefs().edit().putBoolean("lf", true).putBoolean("cpu_onboot", true).putString("sched_upmigrate", "95")
+				.putString("sched_downmigrate", "85").putString("sched_spill_nr_run", "4").commit();
+		Phone.broadcast(Intent.ACTION_BOOT_COMPLETED);
+		on_boot_service unset = (on_boot_service) Phone.services.get(on_boot_service.class.getName()).get();
+		Phone.until(() -> unset.done && unset.wakeLock == null);
+
+		Phone.reset();
+		Phone.prefs().edit().putString("sched_spill_load", "90").commit();
+		new File("/proc/sys/kernel/sched_spill_load").mkdir();
+		Phone.broadcast(Intent.ACTION_BOOT_COMPLETED);
+		on_boot_service unwritable = (on_boot_service) Phone.services.get(on_boot_service.class.getName()).get();
+		Phone.until(() -> unwritable.done && unwritable.wakeLock == null);
+		assertEquals("95", Phone.node("/proc/sys/kernel/sched_upmigrate"));
+		assertEquals("开机应用完成！ 正在检测是否应用成功", Phone.notice(23333));
 	}
 
 	@Test
