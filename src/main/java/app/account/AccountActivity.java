@@ -57,7 +57,7 @@ public class AccountActivity extends Activity
 	{
 		super.onCreate(s);
 		setContentView(R.layout.a);
-        prefs = getSharedPreferences("main", 0);     
+        prefs = getSharedPreferences("main", MODE_PRIVATE);     
         prefEditor = prefs.edit();
         AlertDialog.Builder pdb = new AlertDialog.Builder(this);
         pdb.setTitle("请稍候...")

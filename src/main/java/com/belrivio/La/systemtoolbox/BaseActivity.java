@@ -27,7 +27,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		sh = base.getSharedPreferences("main", 0);
+		sh = base.getSharedPreferences("main", MODE_PRIVATE);
 		se = sh.edit();
 		isfull = sh.getBoolean("lf", false);
 		ppp = base.getFilesDir().getPath();

@@ -37,7 +37,7 @@ public class background_service extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sh = getSharedPreferences("main", 0);
+		sh = getSharedPreferences("main", MODE_PRIVATE);
 		no = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 

@@ -24,7 +24,7 @@ public class cjl_service extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences sh = getSharedPreferences("main", 0);
+		SharedPreferences sh = getSharedPreferences("main", MODE_PRIVATE);
 		ListSave listSave = new ListSave();
 		ArrayList records = listSave.toList(sh.getString("cjl", ""));
 		String level = "?";

@@ -77,7 +77,7 @@ public class on_boot_service extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sh = getSharedPreferences("main", 0);
+		sh = getSharedPreferences("main", MODE_PRIVATE);
 		se = sh.edit();
 	}
 

@@ -63,7 +63,7 @@ public class rompackup extends BaseActivity {
      */
     private void acquireWakeLock() {
         if (wakeLock == null) {
-            PowerManager pm = (PowerManager) getSystemService(getApplicationContext().POWER_SERVICE);
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "TimerWakelock");
             if (wakeLock != null) {
                 wakeLock.acquire();

@@ -110,7 +110,7 @@ public class timetodo extends BaseActivity {
 						}
 											
 						Intent intent = new Intent("La.systemtools." + id);
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager am = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
 						am.cancel(pendingIntent);
 						//保存ID
@@ -224,7 +224,7 @@ public class timetodo extends BaseActivity {
 
 
 					Intent intent = new Intent(action.get(p3).toString());
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(ids.get(p3).toString()), intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(ids.get(p3).toString()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager am = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
 					am.cancel(pendingIntent);
 

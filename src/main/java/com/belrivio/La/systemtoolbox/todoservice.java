@@ -134,7 +134,7 @@ public class todoservice extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		prefs = getSharedPreferences("main", 0);
+		prefs = getSharedPreferences("main", MODE_PRIVATE);
 		editor = prefs.edit();
 		
 	}
