@@ -69,27 +69,27 @@ public class AccountActivity extends Activity
         View cpview = LayoutInflater.from(this).inflate(R.layout.change_passwd, null);
         View ceview = LayoutInflater.from(this).inflate(R.layout.change_email, null);
         activationView =	LayoutInflater.from(this).inflate(R.layout.jh, null);
-        final EditText et1=(EditText)logview.findViewById(R.id.logdiaEditText1);
-        final EditText et2=(EditText)logview.findViewById(R.id.logdiaEditText2);
-        final EditText regusername=(EditText)regview.findViewById(R.id.regEditText1);
-        final EditText regmail=(EditText)regview.findViewById(R.id.regEditText2);
-        final EditText regpwd1=(EditText)regview.findViewById(R.id.regEditText3);
-        final EditText regpwd2=(EditText)regview.findViewById(R.id.regEditText4);
-        Button loginButton = (Button)findViewById(R.id.aButton1);
+        final EditText et1=logview.findViewById(R.id.logdiaEditText1);
+        final EditText et2=logview.findViewById(R.id.logdiaEditText2);
+        final EditText regusername=regview.findViewById(R.id.regEditText1);
+        final EditText regmail=regview.findViewById(R.id.regEditText2);
+        final EditText regpwd1=regview.findViewById(R.id.regEditText3);
+        final EditText regpwd2=regview.findViewById(R.id.regEditText4);
+        Button loginButton = findViewById(R.id.aButton1);
         loginButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View p1)
 				{
-					loginDialog.show();;
+					loginDialog.show();
 				}
 			});
-        Button registerButton = (Button)findViewById(R.id.aButton2);
-        Button logoutButton = (Button)findViewById(R.id.aButton3);
-        Button changePasswordButton = (Button)findViewById(R.id.aButton4);
-        Button changeEmailButton = (Button)findViewById(R.id.aButton5);
-        Button activationButton = (Button)findViewById(R.id.aButton6);
-        Button forgotPasswordButton = (Button)findViewById(R.id.aButton7);
+        Button registerButton = findViewById(R.id.aButton2);
+        Button logoutButton = findViewById(R.id.aButton3);
+        Button changePasswordButton = findViewById(R.id.aButton4);
+        Button changeEmailButton = findViewById(R.id.aButton5);
+        Button activationButton = findViewById(R.id.aButton6);
+        Button forgotPasswordButton = findViewById(R.id.aButton7);
         forgotPasswordButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View p1)
@@ -166,9 +166,9 @@ public class AccountActivity extends Activity
                 @Override
                 public void onClick(DialogInterface p1, int p2)
                 {
-                    EditText passwd1=(EditText)cpview.findViewById(R.id.changepasswdEditText1);
-                    EditText passwd2=(EditText)cpview.findViewById(R.id.changepasswdEditText2);
-                    EditText oldpwd=(EditText)cpview.findViewById(R.id.changepasswdEditText3);
+                    EditText passwd1=cpview.findViewById(R.id.changepasswdEditText1);
+                    EditText passwd2=cpview.findViewById(R.id.changepasswdEditText2);
+                    EditText oldpwd=cpview.findViewById(R.id.changepasswdEditText3);
                     String np1 = passwd1.getText().toString();
                     String np2 = passwd2.getText().toString();
                     if(np1.equals(np2))
@@ -221,8 +221,8 @@ public class AccountActivity extends Activity
                 @Override
                 public void onClick(DialogInterface p1, int p2)
                 {
-                    EditText email=(EditText)ceview.findViewById(R.id.changeemailEditText1);
-                    EditText pwd=(EditText)ceview.findViewById(R.id.changeemailEditText2);
+                    EditText email=ceview.findViewById(R.id.changeemailEditText1);
+                    EditText pwd=ceview.findViewById(R.id.changeemailEditText2);
                     String e = email.getText().toString();
                     String p = pwd.getText().toString();
                     progressDialog.show();
@@ -445,17 +445,17 @@ public class AccountActivity extends Activity
 	public native String bblx();
 	public void setUsernameText(String name)
     {
-		TextView t=(TextView)findViewById(R.id.aTextView1);
+		TextView t=findViewById(R.id.aTextView1);
 		t.setText(id() + name);
     }
 	public void setEmailText(String mail)
     {
-		TextView t=(TextView)findViewById(R.id.aTextView2);
+		TextView t=findViewById(R.id.aTextView2);
 		t.setText(yx() + mail);
     }
 	public void setMembershipText(String mbs)
     {
-		TextView t=(TextView)findViewById(R.id.aTextView3);
+		TextView t=findViewById(R.id.aTextView3);
 		t.setText(bblx() + mbs);
     }
 	public void restart()

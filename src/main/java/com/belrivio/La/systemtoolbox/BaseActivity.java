@@ -14,8 +14,7 @@ import java.io.OutputStreamWriter;
 
 /**
  * Base of the tool screens: the "main" preferences, the "lf" flag, the app's folders, the saved
- * theme and the shell calls. The constructor touches no context, so theme and charge may create
- * one with new.
+ * theme and the shell calls.
  */
 public class BaseActivity extends Activity {
 	public static boolean isfull;

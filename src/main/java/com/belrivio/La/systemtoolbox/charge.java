@@ -59,7 +59,6 @@ public class charge extends BaseActivity {
                     }
                 }
             }).setNegativeButton("取消",null).create();
-        new cpun();
         currentOptions.add("触摸此处来配置");
         currentOptions.add("500");
         currentOptions.add("1000");
@@ -81,12 +80,12 @@ public class charge extends BaseActivity {
             se.commit();
             quickdialog("兼容性警告","本功能兼容性非常差 如果能使用是你的运气好 不能使用则完全正常 因此 请不要反馈关于这项功能不能使用并要求修复的相关信息。","吼吼吼，不再提醒");
         }
-        limitText = (TextView)findViewById(R.id.chargeTextView2);
-        tipText = (TextView)findViewById(R.id.chargeTextView3);
-        warnLayout = (LinearLayout)findViewById(R.id.chargeLinearLayout1);
-        limitLayout = (LinearLayout)findViewById(R.id.chargeLinearLayout2);
+        limitText = findViewById(R.id.chargeTextView2);
+        tipText = findViewById(R.id.chargeTextView3);
+        warnLayout = findViewById(R.id.chargeLinearLayout1);
+        limitLayout = findViewById(R.id.chargeLinearLayout2);
         new geta().start();
-        currentSpinner = (Spinner)findViewById(R.id.chargeSpinner1);
+        currentSpinner = findViewById(R.id.chargeSpinner1);
         ArrayAdapter currentOptionsAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,currentOptions);
         currentSpinner.setAdapter(currentOptionsAdapter);
         currentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -122,7 +121,7 @@ public class charge extends BaseActivity {
                         // and only then is the shell destroyed.
                         o.write("echo\n");
                         o.flush();
-                        String read = r.readLine();
+                        r.readLine();
                         r.close();
                         p.destroy();
                         toast("电流信息已写入");
@@ -136,16 +135,16 @@ public class charge extends BaseActivity {
                 }
                 public void onNothingSelected(AdapterView<?> p1){}
             });
-        hvdcp3Switch = (Switch)findViewById(R.id.chargeSwitch1);
-        restrictedChargingSwitch = (Switch)findViewById(R.id.chargeSwitch2);
-        chargingEnabledSwitch = (Switch)findViewById(R.id.chargeSwitch3);
-        safetyTimerSwitch = (Switch)findViewById(R.id.chargeSwitch4);
-        fastChargeSwitch = (Switch)findViewById(R.id.chargeSwitch5);
-        tempWarmEdit = (EditText)findViewById(R.id.chargeEditText1);
-        tempCoolEdit = (EditText)findViewById(R.id.chargeEditText2);
-        tempText = (TextView)findViewById(R.id.chargeTextView1);
-        limitCheckBox = (CheckBox)findViewById(R.id.chargeCheckBox1);
-        overrideCheckBox = (CheckBox)findViewById(R.id.chargeCheckBox2);
+        hvdcp3Switch = findViewById(R.id.chargeSwitch1);
+        restrictedChargingSwitch = findViewById(R.id.chargeSwitch2);
+        chargingEnabledSwitch = findViewById(R.id.chargeSwitch3);
+        safetyTimerSwitch = findViewById(R.id.chargeSwitch4);
+        fastChargeSwitch = findViewById(R.id.chargeSwitch5);
+        tempWarmEdit = findViewById(R.id.chargeEditText1);
+        tempCoolEdit = findViewById(R.id.chargeEditText2);
+        tempText = findViewById(R.id.chargeTextView1);
+        limitCheckBox = findViewById(R.id.chargeCheckBox1);
+        overrideCheckBox = findViewById(R.id.chargeCheckBox2);
         if(sh.getBoolean("b_s",false)){
             limitCheckBox.setChecked(true);
         }
@@ -275,7 +274,7 @@ public class charge extends BaseActivity {
                             o.write("echo 1 > /sys/class/power_supply/battery/allow_hvdcp3\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/allow_hvdcp3\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -291,7 +290,7 @@ public class charge extends BaseActivity {
                             o.write("echo 0 > /sys/class/power_supply/battery/allow_hvdcp3\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/allow_hvdcp3\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -315,7 +314,7 @@ public class charge extends BaseActivity {
                             o.write("echo 1 > /sys/class/power_supply/battery/input_current_limited\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/input_current_limited\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -334,7 +333,7 @@ public class charge extends BaseActivity {
                             o.write("echo 0 > /sys/class/power_supply/battery/input_current_limited\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/input_current_limited\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -355,7 +354,7 @@ public class charge extends BaseActivity {
                             o.write("echo 1 > /sys/class/power_supply/battery/battery_charging_enabled\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/battery_charging_enabled\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -371,7 +370,7 @@ public class charge extends BaseActivity {
                             o.write("echo 0 > /sys/class/power_supply/battery/battery_charging_enabled\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/battery_charging_enabled\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -393,7 +392,7 @@ public class charge extends BaseActivity {
                             o.write("echo 1 > /sys/class/power_supply/battery/safety_timer_enabled\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/safety_timer_enabled\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -409,7 +408,7 @@ public class charge extends BaseActivity {
                             o.write("echo 0 > /sys/class/power_supply/battery/safety_timer_enabled\n");
                             o.write("chmod 444 /sys/class/power_supply/battery/safety_timer_enabled\necho\n");
                             o.flush();
-                            String read = r.readLine();
+                            r.readLine();
                             r.close();
                             p.destroy();                    }
                         catch (Exception e){
@@ -640,7 +639,7 @@ public class charge extends BaseActivity {
             o.write("echo '"+data.replace("'", "'\\''") + "' > /sys/class/power_supply/bms/temp_warm\n");
             o.write("chmod 444 /sys/class/power_supply/bms/temp_warm\necho\n");
             o.flush();
-            String read = r.readLine();
+            r.readLine();
             r.close();
             p.destroy();
         }
@@ -661,7 +660,7 @@ public class charge extends BaseActivity {
             o.write("echo '"+data.replace("'", "'\\''") + "' > /sys/class/power_supply/bms/temp_cool\n");
             o.write("chmod 444 /sys/class/power_supply/bms/temp_cool\necho\n");
             o.flush();
-            String read = r.readLine();
+            r.readLine();
             r.close();
             p.destroy();
         }

@@ -14,7 +14,7 @@ public class cjl extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file);
-		ListView list = (ListView) findViewById(R.id.fileListView1);
+		ListView list = findViewById(R.id.fileListView1);
 		list.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, new ListSave().toList(sh.getString("cjl", ""))));
 	}
 }

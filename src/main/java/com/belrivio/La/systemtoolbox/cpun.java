@@ -35,17 +35,16 @@ public class cpun extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cpun);
-		ListSave l = new ListSave();
-		s1 = (Spinner)findViewById(R.id.cpunSpinner1);
-		s2 = (Spinner)findViewById(R.id.cpunSpinner2);
-		s3 = (Spinner)findViewById(R.id.cpunSpinner3);
-		s4 = (Spinner)findViewById(R.id.cpunSpinner4);
-		s5 = (Spinner)findViewById(R.id.cpunSpinner5);
-		s6 = (Spinner)findViewById(R.id.cpunSpinner6);
-		s7 = (Spinner)findViewById(R.id.cpunSpinner7);
-		s8 = (Spinner)findViewById(R.id.cpunSpinner8);
-		e1 = (EditText)findViewById(R.id.cpunEditText1);
-		c1 = (CheckBox)findViewById(R.id.cpunCheckBox1);
+		s1 = findViewById(R.id.cpunSpinner1);
+		s2 = findViewById(R.id.cpunSpinner2);
+		s3 = findViewById(R.id.cpunSpinner3);
+		s4 = findViewById(R.id.cpunSpinner4);
+		s5 = findViewById(R.id.cpunSpinner5);
+		s6 = findViewById(R.id.cpunSpinner6);
+		s7 = findViewById(R.id.cpunSpinner7);
+		s8 = findViewById(R.id.cpunSpinner8);
+		e1 = findViewById(R.id.cpunEditText1);
+		c1 = findViewById(R.id.cpunCheckBox1);
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle("请稍候...").setView(LayoutInflater.from(this).inflate(R.layout.circle, null)).setCancelable(false);
 		dia = b.create();
@@ -522,14 +521,12 @@ public class cpun extends BaseActivity {
 	 * null.
 	 */
 	public int num(ArrayList s,String c){
-		int i;
-		for (i = 0;i < s.size();i++){
+		for (int i = 0;i < s.size();i++){
 			if (s.get(i).toString().equals(c)){
 				return i;
 			}
 		}
-		i = -1;
-		return i;
+		return -1;
 	}
 
 	/**

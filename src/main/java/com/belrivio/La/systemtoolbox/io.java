@@ -38,17 +38,17 @@ public class io extends BaseActivity {
 		queuePath=newsu("for path in \"/sys/block/mmcblk0/queue\" \"/sys/block/sda/queue\"\ndo\nif [ -d $path ]\nthen\necho $path\nfi\ndone");
 		if(queuePath==null)
 			queuePath="";
-		switch1=(Switch)findViewById(R.id.ioSwitch1);
-		switch2=(Switch)findViewById(R.id.ioSwitch2);
-		switch3=(Switch)findViewById(R.id.ioSwitch3);
-		switch4=(Switch)findViewById(R.id.ioSwitch4);
-		layout1=(LinearLayout)findViewById(R.id.ioLinearLayout1);
-		layout2=(LinearLayout)findViewById(R.id.ioLinearLayout2);
-		layout3=(LinearLayout)findViewById(R.id.ioLinearLayout3);
-		layout4=(LinearLayout)findViewById(R.id.ioLinearLayout4);
-		layout5=(LinearLayout)findViewById(R.id.ioLinearLayout5);
-		enableCheck=(CheckBox)findViewById(R.id.ioCheckBox1);
-		seekBar=(SeekBar)findViewById(R.id.ioSeekBar1);
+		switch1=findViewById(R.id.ioSwitch1);
+		switch2=findViewById(R.id.ioSwitch2);
+		switch3=findViewById(R.id.ioSwitch3);
+		switch4=findViewById(R.id.ioSwitch4);
+		layout1=findViewById(R.id.ioLinearLayout1);
+		layout2=findViewById(R.id.ioLinearLayout2);
+		layout3=findViewById(R.id.ioLinearLayout3);
+		layout4=findViewById(R.id.ioLinearLayout4);
+		layout5=findViewById(R.id.ioLinearLayout5);
+		enableCheck=findViewById(R.id.ioCheckBox1);
+		seekBar=findViewById(R.id.ioSeekBar1);
 		// Only the presence of a saved "iocmd" is checked here, not its content.
 		if(sh.getString("iocmd",null)!=null)
 			enableCheck.setChecked(true);
@@ -100,7 +100,7 @@ public class io extends BaseActivity {
 		});
 		// The spinner is built after the enableCheck listener is set, but before any click can
 		// run, so governorSpinner and listofgovs are ready when the listener reads them.
-		governorSpinner=(Spinner)findViewById(R.id.ioSpinner1);
+		governorSpinner=findViewById(R.id.ioSpinner1);
 		Getfreqlist mGetfreqlist=new Getfreqlist();
 		governors=new ArrayList<String>(mGetfreqlist.get(queuePath+"/scheduler"));
 		// governors keeps the raw entries with brackets for govnow; listofgovs is the display and

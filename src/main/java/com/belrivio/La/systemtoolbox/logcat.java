@@ -19,9 +19,9 @@ public class logcat extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.logcat);
-		logCheck=(CheckBox)findViewById(R.id.logcatCheckBox1);
+		logCheck=findViewById(R.id.logcatCheckBox1);
 		logCheck.setChecked(true);
-		logView=(TextView)findViewById(R.id.logcatTextView1);
+		logView=findViewById(R.id.logcatTextView1);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("请稍候...")
 			.setView(LayoutInflater.from(this).inflate(R.layout.circle,null))

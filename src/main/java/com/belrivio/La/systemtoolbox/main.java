@@ -32,7 +32,7 @@ public class main extends BaseActivity {
 				names.add(tool.getSimpleName());
 			}
 		}
-		ListView list = (ListView) findViewById(R.id.fileListView1);
+		ListView list = findViewById(R.id.fileListView1);
 		list.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -42,8 +42,8 @@ public class net extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.net);
 		View zjv=LayoutInflater.from(this).inflate(R.layout.epc,null);
-		hostnameEdit=(EditText)zjv.findViewById(R.id.epcEditText1);
-		final CheckBox checkBox=(CheckBox)zjv.findViewById(R.id.epcCheckBox1);
+		hostnameEdit=zjv.findViewById(R.id.epcEditText1);
+		final CheckBox checkBox=zjv.findViewById(R.id.epcCheckBox1);
 		checkBox.setText("开机自动应用(捐赠版)(不使用init.d)");
 		checkBox.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
@@ -76,8 +76,8 @@ public class net extends BaseActivity{
 		.setCancelable(false); 
 		progressDialog=builder.create();
 		View diav=LayoutInflater.from(this).inflate(R.layout.netdia,null);
-		valueEdit=(EditText)diav.findViewById(R.id.netdiaEditText1);
-		nameView=(TextView)diav.findViewById(R.id.netdiaTextView1);
+		valueEdit=diav.findViewById(R.id.netdiaEditText1);
+		nameView=diav.findViewById(R.id.netdiaTextView1);
 		netdia=new AlertDialog.Builder(this)
 			.setTitle("参数编辑")
 			.setView(diav)
@@ -103,9 +103,9 @@ public class net extends BaseActivity{
 				}
 			})
 			.create();
-			congestionSpinner=(Spinner)findViewById(R.id.netSpinner1);
+			congestionSpinner=findViewById(R.id.netSpinner1);
 			getgovlist();
-			radio1=(RadioButton)findViewById(R.id.netRadioButton1);
+			radio1=findViewById(R.id.netRadioButton1);
 			radio1.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					path="/proc/sys/net/core";
@@ -113,7 +113,7 @@ public class net extends BaseActivity{
 					progressDialog.show();
 				}
 			});
-			radio2=(RadioButton)findViewById(R.id.netRadioButton2);
+			radio2=findViewById(R.id.netRadioButton2);
 			radio2.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					path="/proc/sys/net/ipv4";
@@ -121,7 +121,7 @@ public class net extends BaseActivity{
 					progressDialog.show();
 				}
 			});
-			radio3=(RadioButton)findViewById(R.id.netRadioButton3);
+			radio3=findViewById(R.id.netRadioButton3);
 			radio3.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					path="/proc/sys/net/ipv6";
@@ -129,7 +129,7 @@ public class net extends BaseActivity{
 					progressDialog.show();
 				}
 			});
-			listView=(ListView)findViewById(R.id.netListView1);
+			listView=findViewById(R.id.netListView1);
 			congestionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				public void onItemSelected(AdapterView<?> p1,View p2,int p3,long p4){
 					try{

@@ -22,7 +22,7 @@ public class partition extends BaseActivity {
 		se.putString("path", path);
 		se.commit();
 		setTitle(path);
-		ListView list = (ListView) findViewById(R.id.fileListView1);
+		ListView list = findViewById(R.id.fileListView1);
 		list.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, sh("ls " + path).split("\n")));
 	}
 }

@@ -25,10 +25,9 @@ public class ping extends BaseActivity {
 		WifiManager mWifiManager=(WifiManager) getApplicationContext() 
 			.getSystemService(WIFI_SERVICE);
 		DhcpInfo mDhcpInfo=mWifiManager.getDhcpInfo();
-		mWifiManager.getConnectionInfo();
 		gatewayIp = Formatter.formatIpAddress(mDhcpInfo.gateway);
-		outputView=(TextView)findViewById(R.id.pingTextView1);
-		statsView=(TextView)findViewById(R.id.pingTextView2);
+		outputView=findViewById(R.id.pingTextView1);
+		statsView=findViewById(R.id.pingTextView2);
 		new pings().start();
 	}
 

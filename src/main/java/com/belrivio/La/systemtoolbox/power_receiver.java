@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 /**
  * Records the charger state in "c_now" before starting services, so they can read it as soon as
@@ -34,7 +33,6 @@ public class power_receiver extends BroadcastReceiver {
         }
         else {
             Intent intent1 = new Intent(context, background_service.class);
-            Bundle bundle=new Bundle();
             se.putBoolean("c_now",false);
             se.commit();
             context.startService(intent1);

@@ -65,7 +65,7 @@ public class random extends BaseActivity {
         });
         // sb sets max before the info thread starts using it as a divisor.
         sb();
-        new random.info().start();
+        new info().start();
         s1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             /**
              * 拖动条停止拖动的时候调用

@@ -88,18 +88,18 @@ public class rompackup extends BaseActivity {
         setContentView(R.layout.rompackup);
         romPath = sh.getString("path", null);
         View view = LayoutInflater.from(this).inflate(R.layout.circle, null);
-        messageText = (TextView) view.findViewById(R.id.circleTextView1);
+        messageText = view.findViewById(R.id.circleTextView1);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("请稍候...").setView(view).setCancelable(false);
         this.progressDialog = dialog.create();
-        systemCheckBox = (CheckBox) findViewById(R.id.rompackupCheckBox1);
-        bootCheckBox = (CheckBox) findViewById(R.id.rompackupCheckBox2);
-        recoveryCheckBox = (CheckBox) findViewById(R.id.rompackupCheckBox3);
-        scriptCheckBox = (CheckBox) findViewById(R.id.rompackupCheckBox4);
-        superSuCheckBox = (CheckBox) findViewById(R.id.rompackupCheckBox5);
-        logText = (TextView) findViewById(R.id.rompackupTextView1);
-        inputEdit = (EditText) findViewById(R.id.rompackupEditText1);
-        optionsLayout = (LinearLayout) findViewById(R.id.rompackupLinearLayout1);
+        systemCheckBox = findViewById(R.id.rompackupCheckBox1);
+        bootCheckBox = findViewById(R.id.rompackupCheckBox2);
+        recoveryCheckBox = findViewById(R.id.rompackupCheckBox3);
+        scriptCheckBox = findViewById(R.id.rompackupCheckBox4);
+        superSuCheckBox = findViewById(R.id.rompackupCheckBox5);
+        logText = findViewById(R.id.rompackupTextView1);
+        inputEdit = findViewById(R.id.rompackupEditText1);
+        optionsLayout = findViewById(R.id.rompackupLinearLayout1);
         // Removes any cache left behind by an earlier run that stopped partway, so old images do
         // not end up in the next package.
         newshell("rm -rf " + ppp + "/zipcache");
@@ -144,7 +144,7 @@ public class rompackup extends BaseActivity {
      */
     void download() {
         downloadView = LayoutInflater.from(this).inflate(R.layout.downloading, null);
-        downloadProgress = (ProgressBar) downloadView.findViewById(R.id.downloadingProgressBar1);
+        downloadProgress = downloadView.findViewById(R.id.downloadingProgressBar1);
         downloadProgress.setMax(100);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://s3-us-west-2.amazonaws.com/supersu/download/zip/SuperSU-v2.82-201705271822.zip"));
         request.setTitle("必要的依赖");
@@ -282,7 +282,6 @@ public class rompackup extends BaseActivity {
                 }
                 fos.close();
                 is.close();
-                new ZipUtil();
                 ZipUtil.unZiFiles(ppp + "/zipcache/meta.zip", ppp + "/zipcache");
                 new File(ppp + "/zipcache/meta.zip").delete();
                 // All root commands go through one su shell. Each command ends with an echo, so
@@ -290,9 +289,8 @@ public class rompackup extends BaseActivity {
                 p = Runtime.getRuntime().exec("su");
                 OutputStreamWriter oth = new OutputStreamWriter(p.getOutputStream());
                 BufferedReader inth = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                String path = null;
                 boolean usebig = true;
-                path = sh.getString("path", null);
+                String path = sh.getString("path", null);
                 // A lowercase "boot" entry means lowercase partition names. If it is missing, the
                 // uppercase names are used in the script. If the shell closes early, readLine
                 // returns null and the check below throws, which ends in the failure dialog.

@@ -29,8 +29,6 @@ public class theme extends Activity {
     RadioButton themeChoice11;
     RadioButton themeChoice12;
 
-    BaseActivity baseActivity = new BaseActivity();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,19 +41,19 @@ public class theme extends Activity {
         if (!lf) {
             restart();
         }
-        themeChoice1 = (RadioButton) findViewById(R.id.themeRadioButton1);
-        themeChoice2 = (RadioButton) findViewById(R.id.themeRadioButton2);
-        themeChoice3 = (RadioButton) findViewById(R.id.themeRadioButton3);
-        themeChoice4 = (RadioButton) findViewById(R.id.themeRadioButton4);
-        themeChoice5 = (RadioButton) findViewById(R.id.themeRadioButton5);
-        themeChoice6 = (RadioButton) findViewById(R.id.themeRadioButton6);
+        themeChoice1 = findViewById(R.id.themeRadioButton1);
+        themeChoice2 = findViewById(R.id.themeRadioButton2);
+        themeChoice3 = findViewById(R.id.themeRadioButton3);
+        themeChoice4 = findViewById(R.id.themeRadioButton4);
+        themeChoice5 = findViewById(R.id.themeRadioButton5);
+        themeChoice6 = findViewById(R.id.themeRadioButton6);
 
-        themeChoice7 = (RadioButton) findViewById(R.id.themeRadioButton7);
-        themeChoice8 = (RadioButton) findViewById(R.id.themeRadioButton8);
-        themeChoice9 = (RadioButton) findViewById(R.id.themeRadioButton9);
-        themeChoice10 = (RadioButton) findViewById(R.id.themeRadioButton10);
-        themeChoice11 = (RadioButton) findViewById(R.id.themeRadioButton11);
-        themeChoice12 = (RadioButton) findViewById(R.id.themeRadioButton12);
+        themeChoice7 = findViewById(R.id.themeRadioButton7);
+        themeChoice8 = findViewById(R.id.themeRadioButton8);
+        themeChoice9 = findViewById(R.id.themeRadioButton9);
+        themeChoice10 = findViewById(R.id.themeRadioButton10);
+        themeChoice11 = findViewById(R.id.themeRadioButton11);
+        themeChoice12 = findViewById(R.id.themeRadioButton12);
         themeChoice1.setOnClickListener(new View.OnClickListener() {   // 设置该对象的监听器
             @Override
             public void onClick(View v) {

@@ -41,18 +41,18 @@ public class timetodo extends BaseActivity {
 
 		LayoutInflater layoutinflater=LayoutInflater.from(this);
 		View v = layoutinflater.inflate(R.layout.timetodo_dialog, null);
-		ttdSwitch = (Switch)this.findViewById(R.id.timetodoSwitch1);
-		timeEdit = (EditText)v.findViewById(R.id.timetododialogEditText1);
-		nameEdit = (EditText)v.findViewById(R.id.timetododialogEditText2);
-		commandEdit = (EditText)v.findViewById(R.id.timetododialogEditText3);
-		taskList = (ListView)this.findViewById(R.id.timetodoListView1);
-		typeSpinner = (Spinner)v.findViewById(R.id.timetododialogSpinner1);
+		ttdSwitch = this.findViewById(R.id.timetodoSwitch1);
+		timeEdit = v.findViewById(R.id.timetododialogEditText1);
+		nameEdit = v.findViewById(R.id.timetododialogEditText2);
+		commandEdit = v.findViewById(R.id.timetododialogEditText3);
+		taskList = this.findViewById(R.id.timetodoListView1);
+		typeSpinner = v.findViewById(R.id.timetododialogSpinner1);
 		String[] typearr = {"每", "过"};
 		typeSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, typearr));
-		unitSpinner = (Spinner)v.findViewById(R.id.timetododialogSpinner2);
+		unitSpinner = v.findViewById(R.id.timetododialogSpinner2);
 		String[] unitarr = {"小时", "分钟", "秒"};
 		unitSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, unitarr));
-		commandSpinner = (Spinner)v.findViewById(R.id.timetododialogSpinner3);
+		commandSpinner = v.findViewById(R.id.timetododialogSpinner3);
 		String[] commandarr = {"fstrim /data", "关机", "自定义命令"};
 		commandSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, commandarr));
 		commandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -195,10 +195,8 @@ public class timetodo extends BaseActivity {
 	
 	public void init(){
 		ArrayList ids = listSave.toList(sh.getString("id", ""));
-		ArrayList action = listSave.toList(sh.getString("action", ""));
 		ArrayList names = listSave.toList(sh.getString("name", ""));
 		ArrayList types = listSave.toList(sh.getString("type", ""));
-		ArrayList sus = listSave.toList(sh.getString("su", ""));
 
 		ArrayList nr = new ArrayList();
 		for(int i = 0; i < ids.size(); i++){

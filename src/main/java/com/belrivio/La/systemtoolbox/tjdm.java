@@ -33,10 +33,10 @@ public class tjdm extends BaseActivity {
 			toast("需要登录");
 		}
 
-		userEdit = (EditText)this.findViewById(R.id.tjdmEditText1);
-		descriptionEdit = (EditText)this.findViewById(R.id.tjdmEditText2);
-		cmdEdit = (EditText)this.findViewById(R.id.tjdmEditText3);
-		resultView = (TextView)this.findViewById(R.id.tjdmTextView1);
+		userEdit = this.findViewById(R.id.tjdmEditText1);
+		descriptionEdit = this.findViewById(R.id.tjdmEditText2);
+		cmdEdit = this.findViewById(R.id.tjdmEditText3);
+		resultView = this.findViewById(R.id.tjdmTextView1);
 	}
 
 	public void yx(View v){

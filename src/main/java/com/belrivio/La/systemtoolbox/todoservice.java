@@ -216,7 +216,6 @@ public class todoservice extends Service {
 			{}
 			if(type.get(taskIndex).toString().equals("false"))
 			{
-				ArrayList ids = listSave.toList(prefs.getString("id", ""));				
 				name.set(taskIndex, "[已过期]" + name.get(taskIndex));
 				editor.putString("name",  listSave.toString(name));
 				editor.commit();
