@@ -20,10 +20,10 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 public class cpun extends BaseActivity {
-	Spinner s1,s2,s3,s4,s5,s6,s7,s8;
-	EditText e1;
-	CheckBox c1;
-	AlertDialog dia;
+	Spinner cpuSpinner,maxFreqSpinner,minFreqSpinner,governorSpinner,tunableSpinner,gpuMaxSpinner,gpuMinSpinner,gpuGovernorSpinner;
+	EditText tunableEdit;
+	CheckBox bootCheck;
+	AlertDialog progressDialog;
 	ArrayList cpu = new ArrayList();
 	ArrayList freq = new ArrayList();
 	String cpus;
@@ -35,31 +35,31 @@ public class cpun extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cpun);
-		s1 = findViewById(R.id.cpunSpinner1);
-		s2 = findViewById(R.id.cpunSpinner2);
-		s3 = findViewById(R.id.cpunSpinner3);
-		s4 = findViewById(R.id.cpunSpinner4);
-		s5 = findViewById(R.id.cpunSpinner5);
-		s6 = findViewById(R.id.cpunSpinner6);
-		s7 = findViewById(R.id.cpunSpinner7);
-		s8 = findViewById(R.id.cpunSpinner8);
-		e1 = findViewById(R.id.cpunEditText1);
-		c1 = findViewById(R.id.cpunCheckBox1);
+		cpuSpinner = findViewById(R.id.cpunSpinner1);
+		maxFreqSpinner = findViewById(R.id.cpunSpinner2);
+		minFreqSpinner = findViewById(R.id.cpunSpinner3);
+		governorSpinner = findViewById(R.id.cpunSpinner4);
+		tunableSpinner = findViewById(R.id.cpunSpinner5);
+		gpuMaxSpinner = findViewById(R.id.cpunSpinner6);
+		gpuMinSpinner = findViewById(R.id.cpunSpinner7);
+		gpuGovernorSpinner = findViewById(R.id.cpunSpinner8);
+		tunableEdit = findViewById(R.id.cpunEditText1);
+		bootCheck = findViewById(R.id.cpunCheckBox1);
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle("请稍候...").setView(LayoutInflater.from(this).inflate(R.layout.circle, null)).setCancelable(false);
-		dia = b.create();
+		progressDialog = b.create();
 		if (sh.getBoolean("cpun_on_boot", false)){
-			c1.setChecked(true);
+			bootCheck.setChecked(true);
 		}
-		c1.setOnClickListener(new  View.OnClickListener(){
+		bootCheck.setOnClickListener(new  View.OnClickListener(){
 			@Override
 			public void onClick(View p1)
 			{
 				// Boot reapply is kept only when BaseActivity.isfull is set. Otherwise the flag is
 				// cleared, the box is unchecked and a message is shown.
 				if(BaseActivity.isfull){
-					if (c1.isChecked()){
-						dia.show();
+					if (bootCheck.isChecked()){
+						progressDialog.show();
 						// The dialog is shown before the thread starts and is closed from inside
 						// on_boot.
 						new on_boot().start();
@@ -72,7 +72,7 @@ public class cpun extends BaseActivity {
 				}else{
 					se.putBoolean("cpun_on_boot",false);
 					se.commit();
-					c1.setChecked(false);
+					bootCheck.setChecked(false);
 					toast(getResources().getString(R.string.need_jz));
 				}
 			}
@@ -156,15 +156,15 @@ public class cpun extends BaseActivity {
 					// once getgpufreq has filled gpufreq and gpugov; without the GPU nodes they
 					// stay empty and no GPU value is saved.
 					if (!gpufreq.isEmpty()){
-						se.putString("gpu_max",gpufreq.get(s6.getSelectedItemPosition()).toString());
-						se.putString("gpu_min",gpufreq.get(s7.getSelectedItemPosition()).toString());
+						se.putString("gpu_max",gpufreq.get(gpuMaxSpinner.getSelectedItemPosition()).toString());
+						se.putString("gpu_min",gpufreq.get(gpuMinSpinner.getSelectedItemPosition()).toString());
 					}
 					if (!gpugov.isEmpty())
-						se.putString("gpu_gov",gpugov.get(s8.getSelectedItemPosition()).toString());
+						se.putString("gpu_gov",gpugov.get(gpuGovernorSpinner.getSelectedItemPosition()).toString());
 						se.commit();
 					// Closes the wait dialog that onClick shows before starting this thread. It
 					// runs at the end of every pass of the loop.
-					dia.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 	}
@@ -193,8 +193,8 @@ public class cpun extends BaseActivity {
 					b.close();
 					p.destroy();
 					ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,cpu);
-					s1.setAdapter(adap);
-					s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+					cpuSpinner.setAdapter(adap);
+					cpuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 							@Override
 							public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
@@ -255,15 +255,15 @@ public class cpun extends BaseActivity {
 				}
 			}
 		}catch (Exception e){}
-		// The list is filled before the adapter is built. s6 and s7 share one adapter, so both
-		// show the same frequencies.
+		// The list is filled before the adapter is built. gpuMaxSpinner and gpuMinSpinner share one
+		// adapter, so both show the same frequencies.
 		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,gpufreq);
 		runOnUiThread(new Runnable(){
 				@Override
 				public void run()
 				{
-					s6.setAdapter(adap);
-					s7.setAdapter(adap);
+					gpuMaxSpinner.setAdapter(adap);
+					gpuMinSpinner.setAdapter(adap);
 				}
 			});
 		try{
@@ -277,7 +277,7 @@ public class cpun extends BaseActivity {
 			p.destroy();
 			// num returns -1 when the current value is not in the list, and that index is passed
 			// on unchanged.
-			s6.setSelection(num(gpufreq,s),true);
+			gpuMaxSpinner.setSelection(num(gpufreq,s),true);
 		}catch (Exception e){}
 		try{
 			Process p = Runtime.getRuntime().exec("su");
@@ -288,11 +288,11 @@ public class cpun extends BaseActivity {
 			String s = b.readLine();
 			b.close();
 			p.destroy();
-			s7.setSelection(num(gpufreq,s),true);
+			gpuMinSpinner.setSelection(num(gpufreq,s),true);
 		}catch (Exception e){}
 		// The listeners are attached after the initial setSelection calls. When a listener
 		// actually fires, it writes the chosen value to the matching sysfs file.
-		s6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		gpuMaxSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
 				{
@@ -313,7 +313,7 @@ public class cpun extends BaseActivity {
 				{
 				}
 			});
-		s7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		gpuMinSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
 				{
@@ -365,7 +365,7 @@ public class cpun extends BaseActivity {
 			}
 		}catch (Exception e){}
 		final ArrayAdapter madap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,gpugov);
-		s8.setAdapter(madap);
+		gpuGovernorSpinner.setAdapter(madap);
 		try{
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
@@ -374,11 +374,11 @@ public class cpun extends BaseActivity {
 			// governor has that name.
 			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/governor" + "\n" + "echo null\n");
 			o.flush();
-			s8.setSelection(num(gpugov,b.readLine()),true);
+			gpuGovernorSpinner.setSelection(num(gpugov,b.readLine()),true);
 			b.close();
 			p.destroy();
 		}catch (Exception e){}
-		s8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		gpuGovernorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
@@ -403,8 +403,8 @@ public class cpun extends BaseActivity {
 	} 
 
 	/**
-	 * Rebuilds the frequency list for the core in cpus and binds it to s2 (max) and s3 (min). It
-	 * then selects the values currently in effect.
+	 * Rebuilds the frequency list for the core in cpus and binds it to maxFreqSpinner and
+	 * minFreqSpinner. It then selects the values currently in effect.
 	 */
 	public void getfreqlist(){
 		freq = new ArrayList();
@@ -441,9 +441,9 @@ public class cpun extends BaseActivity {
 			}
 		}catch (Exception e){}
 		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,freq);
-		s2.setAdapter(adap);
-		s3.setAdapter(adap);
-		s2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		maxFreqSpinner.setAdapter(adap);
+		minFreqSpinner.setAdapter(adap);
+		maxFreqSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
 				{
@@ -470,7 +470,7 @@ public class cpun extends BaseActivity {
 				{
 				}
 			});
-		s3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		minFreqSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
@@ -500,7 +500,7 @@ public class cpun extends BaseActivity {
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_max_freq\n" + "echo by example_user\n");
 			o.flush();
-			s2.setSelection(num(freq,b.readLine()),true);
+			maxFreqSpinner.setSelection(num(freq,b.readLine()),true);
 			b.close();
 			p.destroy();
 		}catch (Exception e){}
@@ -510,7 +510,7 @@ public class cpun extends BaseActivity {
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_min_freq\n" + "echo by example_user\n");
 			o.flush();
-			s3.setSelection(num(freq,b.readLine()),true);
+			minFreqSpinner.setSelection(num(freq,b.readLine()),true);
 			b.close();
 			p.destroy();
 		}catch (Exception e){}
@@ -530,8 +530,8 @@ public class cpun extends BaseActivity {
 	}
 
 	/**
-	 * Loads the governors the core offers into s4. Choosing one writes it to scaling_governor and
-	 * then calls getgovs to reload that governor's tunables.
+	 * Loads the governors the core offers into governorSpinner. Choosing one writes it to
+	 * scaling_governor and then calls getgovs to reload that governor's tunables.
 	 */
 	public void getgovlist(){
 		gov = new ArrayList();
@@ -566,8 +566,8 @@ public class cpun extends BaseActivity {
 			}
 		}catch (Exception e){}
 		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,gov);
-		s4.setAdapter(adap);
-		s4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		governorSpinner.setAdapter(adap);
+		governorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
@@ -600,7 +600,7 @@ public class cpun extends BaseActivity {
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo by example_user\n");
 			o.flush();
-			s4.setSelection(num(gov,b.readLine()),true);
+			governorSpinner.setSelection(num(gov,b.readLine()),true);
 			b.close();
 			p.destroy();
 		}catch (Exception e){}
@@ -641,8 +641,8 @@ public class cpun extends BaseActivity {
 			}
 		}catch (Exception e){}
 		final ArrayAdapter adap = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,govs);
-		s5.setAdapter(adap);
-		s5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		tunableSpinner.setAdapter(adap);
+		tunableSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
 				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
@@ -651,11 +651,11 @@ public class cpun extends BaseActivity {
 						Process p = Runtime.getRuntime().exec("su");
 						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-						// Shows the current value of the chosen tunable in e1 so it can be edited
+						// Shows the current value of the chosen tunable in tunableEdit so it can be edited
 						// and applied with yy.
 						o.write("cat /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn + "/" + govs.get(p3).toString() +"\n" + "echo\n");
 						o.flush();
-						e1.setText(b.readLine());
+						tunableEdit.setText(b.readLine());
 						b.close();
 						p.destroy();
 					}catch (Exception e){}
@@ -669,20 +669,20 @@ public class cpun extends BaseActivity {
 	}
 	
 	/**
-	 * Writes the text in e1 to the tunable selected in s5, under the governor read last into govn.
-	 * The chmod 755 and 444 around the write match the CPU frequency setters.
+	 * Writes the text in tunableEdit to the tunable selected in tunableSpinner, under the governor
+	 * read last into govn. The chmod 755 and 444 around the write match the CPU frequency setters.
 	 */
 	public void yy(View v){
 		try{
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			// The same govs entry, taken from the s5 position, is used in all three commands, so
-			// they act on one file.
-			o.write("chmod 755 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(s5.getSelectedItemPosition()) + "\n");
+			// The same govs entry, taken from the tunableSpinner position, is used in all three
+			// commands, so they act on one file.
+			o.write("chmod 755 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\n");
 			// single-quote the user's text so the root shell writes it literally
-			o.write("echo '" + e1.getText().toString().replace("'", "'\\''") +"' > /sys/bus/cpu/devices/" + cpus + "/cpufreq/" + govn + "/" + govs.get(s5.getSelectedItemPosition()) + "\n");
-			o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(s5.getSelectedItemPosition()) + "\n" + "echo ok\n");
+			o.write("echo '" + tunableEdit.getText().toString().replace("'", "'\\''") +"' > /sys/bus/cpu/devices/" + cpus + "/cpufreq/" + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\n");
+			o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\n" + "echo ok\n");
 			o.flush();
 			b.readLine();
 			b.close();

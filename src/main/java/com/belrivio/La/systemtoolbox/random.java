@@ -12,41 +12,41 @@ import java.io.OutputStreamWriter;
 
 /**
  * Screen for the kernel entropy pool wake-up thresholds; both sliders range from 0 to the pool
- * size read in sb.
+ * size read in readthresholds.
  */
 public class random extends BaseActivity {
-    TextView t;
-    TextView t1;
-    TextView t2;
-    SeekBar s1;
-    SeekBar s2;
-    CheckBox c;
+    TextView entropyText;
+    TextView writeText;
+    TextView readText;
+    SeekBar writeSeekBar;
+    SeekBar readSeekBar;
+    CheckBox bootCheck;
     int max;
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.random);
-        t=findViewById(R.id.randomTextView1);
-        t1=findViewById(R.id.randomTextView2);
-        t2=findViewById(R.id.randomTextView3);
-        s1=findViewById(R.id.randomSeekBar1);
-        s2=findViewById(R.id.randomSeekBar2);
-        c=findViewById(R.id.randomCheckBox1);
+        entropyText=findViewById(R.id.randomTextView1);
+        writeText=findViewById(R.id.randomTextView2);
+        readText=findViewById(R.id.randomTextView3);
+        writeSeekBar=findViewById(R.id.randomSeekBar1);
+        readSeekBar=findViewById(R.id.randomSeekBar2);
+        bootCheck=findViewById(R.id.randomCheckBox1);
         if(sh.getBoolean("random",false)){
-            c.setChecked(true);
+            bootCheck.setChecked(true);
         }
-        c.setOnClickListener(new View.OnClickListener() {
+        bootCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving needs isfull; otherwise the box is unchecked and any saved setting is
                 // removed.
                 if(isfull){
-                    if(c.isChecked()){
+                    if(bootCheck.isChecked()){
                         se.putBoolean("random",true);
                         // The slider positions are stored only when the box is checked; later
                         // moves write to the kernel without updating these values.
-                        se.putInt("random_write",s1.getProgress());
-                        se.putInt("random_read",s2.getProgress());
+                        se.putInt("random_write",writeSeekBar.getProgress());
+                        se.putInt("random_read",readSeekBar.getProgress());
                         se.commit();
                     }
                     else {
@@ -56,17 +56,17 @@ public class random extends BaseActivity {
                 }
                 else {
                     toast(getResources().getString(R.string.need_jz));
-                    c.setChecked(false);
+                    bootCheck.setChecked(false);
                     se.remove("random");
                     se.commit();
 
                 }
             }
         });
-        // sb sets max before the info thread starts using it as a divisor.
-        sb();
+        // readthresholds sets max before the info thread starts using it as a divisor.
+        readthresholds();
         new info().start();
-        s1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        writeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             /**
              * 拖动条停止拖动的时候调用
              */
@@ -106,10 +106,10 @@ public class random extends BaseActivity {
              */
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                t1.setText(""+progress);
+                writeText.setText(""+progress);
             }
         });
-        s2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        readSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             /**
              * 拖动条停止拖动的时候调用
              */
@@ -148,7 +148,7 @@ public class random extends BaseActivity {
              */
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                t2.setText(""+progress);
+                readText.setText(""+progress);
             }
         });
     }
@@ -156,7 +156,7 @@ public class random extends BaseActivity {
      * Reads the pool size first, because setMax must come before setProgress or the threshold
      * would be clamped to the old maximum.
      */
-    public void sb(){
+    public void readthresholds(){
         Process p = null;
         try{
             p = new ProcessBuilder("su").redirectErrorStream(true).start();
@@ -168,16 +168,16 @@ public class random extends BaseActivity {
             // shell.
             String shstr = in.readLine();//必须读取，否则卡死
             max=Integer.parseInt(shstr);
-            s1.setMax(max);
-            s2.setMax(max);
+            writeSeekBar.setMax(max);
+            readSeekBar.setMax(max);
             out.write("cat /proc/sys/kernel/random/write_wakeup_threshold\n");
             out.flush();
-            s1.setProgress(Integer.parseInt(in.readLine()));
-            t1.setText(""+s1.getProgress());
+            writeSeekBar.setProgress(Integer.parseInt(in.readLine()));
+            writeText.setText(""+writeSeekBar.getProgress());
             out.write("cat /proc/sys/kernel/random/read_wakeup_threshold\n");
             out.flush();
-            s2.setProgress(Integer.parseInt(in.readLine()));
-            t2.setText(""+s2.getProgress());
+            readSeekBar.setProgress(Integer.parseInt(in.readLine()));
+            readText.setText(""+readSeekBar.getProgress());
             in.close();
             p.destroy();
         }
@@ -211,9 +211,9 @@ public class random extends BaseActivity {
                                 // For example, 2048 available in a pool of 4096 shows 50.0%; with
                                 // max still 0 the division gives Infinity or NaN, since it is done
                                 // in double.
-                                t.setText("当前可用熵：" + s + "(" + (double) Integer.parseInt(s) / max * 100 + "%)    总共：" + max);
+                                entropyText.setText("当前可用熵：" + s + "(" + (double) Integer.parseInt(s) / max * 100 + "%)    总共：" + max);
                             } else {
-                                t.setText("不支持");
+                                entropyText.setText("不支持");
                             }
                         }
                     });

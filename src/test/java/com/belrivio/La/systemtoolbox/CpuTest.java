@@ -99,7 +99,7 @@ public class CpuTest {
 		new ProcessBuilder("rm", "-r", "/sys/class/kgsl").start().waitFor();
 		cpun screen = Robolectric.buildActivity(cpun.class).setup().get();
 		screen.findViewById(R.id.cpunCheckBox1).performClick();
-		Phone.until(() -> Phone.prefs().contains("cpu3govss") && !screen.dia.isShowing());
+		Phone.until(() -> Phone.prefs().contains("cpu3govss") && !screen.progressDialog.isShowing());
 		assertFalse(Phone.prefs().contains("gpu_max"));
 
 		Phone.write("/system/su.denied", "");
