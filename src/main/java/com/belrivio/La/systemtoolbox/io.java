@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class io extends BaseActivity {
 	String queuePath="/sys/block/mmcblk0/queue";
-	Switch switch1,switch2,switch3,switch4;
-	LinearLayout layout1,layout2,layout3,layout4,layout5;
+	Switch addRandomSwitch,rotationalSwitch,iostatsSwitch,nomergesSwitch;
+	LinearLayout addRandomLayout,rotationalLayout,iostatsLayout,nomergesLayout,rqAffinityLayout;
 	CheckBox enableCheck;
 	Spinner governorSpinner;
 	SeekBar seekBar;
@@ -38,15 +38,15 @@ public class io extends BaseActivity {
 		queuePath=newsu("for path in \"/sys/block/mmcblk0/queue\" \"/sys/block/sda/queue\"\ndo\nif [ -d $path ]\nthen\necho $path\nfi\ndone");
 		if(queuePath==null)
 			queuePath="";
-		switch1=findViewById(R.id.ioSwitch1);
-		switch2=findViewById(R.id.ioSwitch2);
-		switch3=findViewById(R.id.ioSwitch3);
-		switch4=findViewById(R.id.ioSwitch4);
-		layout1=findViewById(R.id.ioLinearLayout1);
-		layout2=findViewById(R.id.ioLinearLayout2);
-		layout3=findViewById(R.id.ioLinearLayout3);
-		layout4=findViewById(R.id.ioLinearLayout4);
-		layout5=findViewById(R.id.ioLinearLayout5);
+		addRandomSwitch=findViewById(R.id.ioSwitch1);
+		rotationalSwitch=findViewById(R.id.ioSwitch2);
+		iostatsSwitch=findViewById(R.id.ioSwitch3);
+		nomergesSwitch=findViewById(R.id.ioSwitch4);
+		addRandomLayout=findViewById(R.id.ioLinearLayout1);
+		rotationalLayout=findViewById(R.id.ioLinearLayout2);
+		iostatsLayout=findViewById(R.id.ioLinearLayout3);
+		nomergesLayout=findViewById(R.id.ioLinearLayout4);
+		rqAffinityLayout=findViewById(R.id.ioLinearLayout5);
 		enableCheck=findViewById(R.id.ioCheckBox1);
 		seekBar=findViewById(R.id.ioSeekBar1);
 		// Only the presence of a saved "iocmd" is checked here, not its content.
@@ -65,22 +65,22 @@ public class io extends BaseActivity {
 							cmd="echo "+listofgovs.get(governorSpinner.getSelectedItemPosition())+" > "+queuePath+"/scheduler\n";
 						cmd+="echo "+seekBar.getProgress()+" > "+queuePath+"/rq_affinity\n";
 						String path=queuePath+"/add_random";
-						if(switch1.isChecked())
+						if(addRandomSwitch.isChecked())
 							cmd+="echo 1"+" > "+path+"\n";
 						else
 							cmd+="echo 0"+" > "+path+"\n";
 						path=queuePath+"/rotational";
-						if(switch2.isChecked())
+						if(rotationalSwitch.isChecked())
 							cmd+="echo 1"+" > "+path+"\n";
 						else
 							cmd+="echo 0"+" > "+path+"\n";
 						path=queuePath+"/iostats";
-						if(switch3.isChecked())
+						if(iostatsSwitch.isChecked())
 							cmd+="echo 1"+" > "+path+"\n";
 						else
 							cmd+="echo 0"+" > "+path+"\n";
 						path=queuePath+"/nomerges";
-						if(switch4.isChecked())
+						if(nomergesSwitch.isChecked())
 							cmd+="echo 1"+" > "+path+"\n";
 						else
 							cmd+="echo 0"+" > "+path+"\n";
@@ -132,31 +132,31 @@ public class io extends BaseActivity {
 			writer.write("path=\""+queuePath+"/add_random\"\nif [ -f $path ]\nthen\necho 1\ncat $path\nelse\necho 0\nfi\n");
 			writer.flush();
 			if(reader.readLine().equals("1")){
-				layout1.setVisibility(LinearLayout.VISIBLE);
+				addRandomLayout.setVisibility(LinearLayout.VISIBLE);
 				// Any value other than "1" leaves the switch off.
 				if(reader.readLine().equals("1"))
-					switch1.setChecked(true);
+					addRandomSwitch.setChecked(true);
 			}
 			writer.write("path=\""+queuePath+"/rotational\"\nif [ -f $path ]\nthen\necho 1\ncat $path\nelse\necho 0\nfi\n");
 			writer.flush();
 			if(reader.readLine().equals("1")){
-				layout2.setVisibility(LinearLayout.VISIBLE);
+				rotationalLayout.setVisibility(LinearLayout.VISIBLE);
 				if(reader.readLine().equals("1"))
-					switch2.setChecked(true);
+					rotationalSwitch.setChecked(true);
 			}
 			writer.write("path=\""+queuePath+"/iostats\"\nif [ -f $path ]\nthen\necho 1\ncat $path\nelse\necho 0\nfi\n");
 			writer.flush();
 			if(reader.readLine().equals("1")){
-				layout3.setVisibility(LinearLayout.VISIBLE);
+				iostatsLayout.setVisibility(LinearLayout.VISIBLE);
 				if(reader.readLine().equals("1"))
-					switch3.setChecked(true);
+					iostatsSwitch.setChecked(true);
 			}
 			writer.write("path=\""+queuePath+"/nomerges\"\nif [ -f $path ]\nthen\necho 1\ncat $path\nelse\necho 0\nfi\n");
 			writer.flush();
 			if(reader.readLine().equals("1")){
-				layout4.setVisibility(LinearLayout.VISIBLE);
+				nomergesLayout.setVisibility(LinearLayout.VISIBLE);
 				if(reader.readLine().equals("1"))
-					switch4.setChecked(true);
+					nomergesSwitch.setChecked(true);
 			}
 			writer.write("path=\""+queuePath+"/rq_affinity\"\nif [ -f $path ]\nthen\necho 1\ncat $path\nelse\necho 0\nfi\n");
 			writer.flush();
@@ -165,7 +165,7 @@ public class io extends BaseActivity {
 					// The layout is shown only if the value parses as an integer, so a bad value
 					// keeps the rq_affinity row hidden.
 					seekBar.setProgress(Integer.parseInt(reader.readLine()));
-					layout5.setVisibility(LinearLayout.VISIBLE);
+					rqAffinityLayout.setVisibility(LinearLayout.VISIBLE);
 				}catch(Exception e){}
 			}
 			reader.close();
@@ -179,7 +179,7 @@ public class io extends BaseActivity {
 	 * back to sysfs.
 	 */
 	public void set(){
-		switch1.setOnClickListener(new View.OnClickListener(){
+		addRandomSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/add_random";
 				if(((Switch)v).isChecked())
@@ -188,7 +188,7 @@ public class io extends BaseActivity {
 					su("echo 0"+" > "+path);
 			}
 		});
-		switch2.setOnClickListener(new View.OnClickListener(){
+		rotationalSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/rotational";
 				if(((Switch)v).isChecked())
@@ -197,7 +197,7 @@ public class io extends BaseActivity {
 					su("echo 0"+" > "+path);
 			}
 		});
-		switch3.setOnClickListener(new View.OnClickListener(){
+		iostatsSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/iostats";
 				if(((Switch)v).isChecked())
@@ -206,7 +206,7 @@ public class io extends BaseActivity {
 					su("echo 0"+" > "+path);
 			}
 		});
-		switch4.setOnClickListener(new View.OnClickListener(){
+		nomergesSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/nomerges";
 				if(((Switch)v).isChecked())

@@ -41,9 +41,9 @@ public class net extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.net);
-		View zjv=LayoutInflater.from(this).inflate(R.layout.epc,null);
-		hostnameEdit=zjv.findViewById(R.id.epcEditText1);
-		final CheckBox checkBox=zjv.findViewById(R.id.epcCheckBox1);
+		View hostnameView=LayoutInflater.from(this).inflate(R.layout.epc,null);
+		hostnameEdit=hostnameView.findViewById(R.id.epcEditText1);
+		final CheckBox checkBox=hostnameView.findViewById(R.id.epcCheckBox1);
 		checkBox.setText("开机自动应用(捐赠版)(不使用init.d)");
 		checkBox.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
@@ -55,7 +55,7 @@ public class net extends BaseActivity{
 		});
 		hostnameDialog=new AlertDialog.Builder(this)
 		.setTitle("主机名修改")
-		.setView(zjv)
+		.setView(hostnameView)
 		.setMessage("主机名决定从路由器看到的设备名称")
 		.setPositiveButton("修改", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dia,int which){
@@ -75,12 +75,12 @@ public class net extends BaseActivity{
 		.setView(LayoutInflater.from(this).inflate(R.layout.circle,null))
 		.setCancelable(false); 
 		progressDialog=builder.create();
-		View diav=LayoutInflater.from(this).inflate(R.layout.netdia,null);
-		valueEdit=diav.findViewById(R.id.netdiaEditText1);
-		nameView=diav.findViewById(R.id.netdiaTextView1);
+		View valueView=LayoutInflater.from(this).inflate(R.layout.netdia,null);
+		valueEdit=valueView.findViewById(R.id.netdiaEditText1);
+		nameView=valueView.findViewById(R.id.netdiaTextView1);
 		netdia=new AlertDialog.Builder(this)
 			.setTitle("参数编辑")
-			.setView(diav)
+			.setView(valueView)
 			.setNegativeButton("取消", null)
 			.setPositiveButton("确认", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface p1,int p2){
@@ -104,7 +104,7 @@ public class net extends BaseActivity{
 			})
 			.create();
 			congestionSpinner=findViewById(R.id.netSpinner1);
-			getgovlist();
+			getcongestionlist();
 			radio1=findViewById(R.id.netRadioButton1);
 			radio1.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
@@ -188,7 +188,7 @@ public class net extends BaseActivity{
 		private static String shellQuote(String s){
 			return "'"+s.replace("'","'\\''")+"'";
 		}
-		public void getgovlist(){
+		public void getcongestionlist(){
 			congestionList=new ArrayList();
 			try{
 				Process mProcess=Runtime.getRuntime().exec("su");
