@@ -259,7 +259,7 @@ public class charge extends BaseActivity {
             });
         gettemp tw = new gettemp();
         tw.start();
-        // init() and getusbfastcharge() run after the listeners are attached, but setChecked does
+        // init() and checksupport() run after the listeners are attached, but setChecked does
         // not fire OnClickListener, so reflecting the node state here writes nothing back.
         init();
         hvdcp3Switch.setOnClickListener(new View.OnClickListener(){
@@ -417,7 +417,7 @@ public class charge extends BaseActivity {
                     }
                 }
             });
-        getusbfastcharge();
+        checksupport();
         fastChargeSwitch.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -433,7 +433,7 @@ public class charge extends BaseActivity {
                 }
             });}
     // Probes which sysfs nodes exist and shows only the matching controls
-    public void getusbfastcharge(){
+    public void checksupport(){
         try{
             // stderr is merged into the same stream, so any error text is read as if it were a
             // probe answer.

@@ -52,7 +52,7 @@ public class on_boot_service extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Restarts the service when it is destroyed before halder has set done, so an early stop
+		// Restarts the service when it is destroyed before boot_tasks has set done, so an early stop
 		// during boot brings it back. The superclass teardown runs only once done is true.
 		if (done) {
 			super.onDestroy();
@@ -67,9 +67,9 @@ public class on_boot_service extends Service {
 
 	@Override
 	public int onStartCommand(Intent it, int flags, int startId) {
-		// Each start command starts a new halder thread, so a restart from onDestroy runs all the
+		// Each start command starts a new boot_tasks thread, so a restart from onDestroy runs all the
 		// boot tasks again.
-		halder hal = new halder();
+		boot_tasks hal = new boot_tasks();
 		hal.start();
 		return super.onStartCommand(it, flags, startId);
 	}
@@ -85,14 +85,14 @@ public class on_boot_service extends Service {
 	 * Starts each boot task on its own thread. Apart from the scheduler and fpc steps, they run
 	 * alongside the rest and are not awaited.
 	 */
-	public class halder extends Thread {
+	public class boot_tasks extends Thread {
 		public void run() {
 			// Nothing runs unless "lf" is set. In that case done stays false and stopSelf is never
 			// called.
 			if (sh.getBoolean("lf", false)) {
 				acquireWakeLock();
 				//熵池
-				random r = new random();
+				random_boot r = new random_boot();
 				r.start();
 				//SELINUX
 				on_boot_selinux os = new on_boot_selinux();
@@ -110,10 +110,10 @@ public class on_boot_service extends Service {
 				hidac hd = new hidac();
 				hd.start();
 				//io
-				io i = new io();
+				io_boot i = new io_boot();
 				i.start();
 				//exec sh
-				new sh().start();
+				new sh_boot().start();
 				//zuk oc
 				zuk_oc zk = new zuk_oc();
 				zk.start();
@@ -580,7 +580,7 @@ public class on_boot_service extends Service {
 
 		}
 	}
-	public class random extends Thread {
+	public class random_boot extends Thread {
 		public void run() {
 			if (sh.getBoolean("random", false)) {
 				try {
@@ -608,7 +608,7 @@ public class on_boot_service extends Service {
 			}
 		}
 	}
-	public class io extends Thread {
+	public class io_boot extends Thread {
 		public void run() {
 			String cmd = sh.getString("iocmd", null);
 			if (cmd != null) {
@@ -637,7 +637,7 @@ public class on_boot_service extends Service {
 			}
 		}
 	}
-	public class sh extends Thread {
+	public class sh_boot extends Thread {
 		public void run() {
 			if (sh.getString("shcmd", null) != null) {
 				try {

@@ -232,7 +232,7 @@ public class rompackup extends BaseActivity {
      * dismisses it again.
      */
     public void start(View v) {
-        new run().start();
+        new build().start();
         progressDialog.show();
     }
 
@@ -262,19 +262,19 @@ public class rompackup extends BaseActivity {
         }
     }
 
-    public class run extends Thread {
+    public class build extends Thread {
         @Override
         public void run() {
             Process p = null;
             try {
                 acquireWakeLock();
                 new File(ppp + "/zipcache").mkdirs();
-                File badger = new File(ppp + "/zipcache/meta.zip");
+                File metaZip = new File(ppp + "/zipcache/meta.zip");
                 // Copies the template asset out in 8 KB chunks, unpacks it into zipcache, and then
                 // deletes the copy. The template supplies the META-INF folder that the script is
                 // written into.
                 InputStream is = getApplicationContext().getAssets().open("model.zip");
-                FileOutputStream fos = new FileOutputStream(badger);
+                FileOutputStream fos = new FileOutputStream(metaZip);
                 byte[] buffer = new byte[8192];
                 int count = 0;
                 while ((count = is.read(buffer)) > 0) {
