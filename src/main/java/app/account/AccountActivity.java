@@ -75,7 +75,7 @@ public class AccountActivity extends Activity
         final EditText regmail=regview.findViewById(R.id.regEditText2);
         final EditText regpwd1=regview.findViewById(R.id.regEditText3);
         final EditText regpwd2=regview.findViewById(R.id.regEditText4);
-        Button loginButton = findViewById(R.id.aButton1);
+        loginButton = findViewById(R.id.aButton1);
         loginButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -84,12 +84,12 @@ public class AccountActivity extends Activity
 					loginDialog.show();
 				}
 			});
-        Button registerButton = findViewById(R.id.aButton2);
-        Button logoutButton = findViewById(R.id.aButton3);
-        Button changePasswordButton = findViewById(R.id.aButton4);
-        Button changeEmailButton = findViewById(R.id.aButton5);
-        Button activationButton = findViewById(R.id.aButton6);
-        Button forgotPasswordButton = findViewById(R.id.aButton7);
+        registerButton = findViewById(R.id.aButton2);
+        logoutButton = findViewById(R.id.aButton3);
+        changePasswordButton = findViewById(R.id.aButton4);
+        changeEmailButton = findViewById(R.id.aButton5);
+        activationButton = findViewById(R.id.aButton6);
+        forgotPasswordButton = findViewById(R.id.aButton7);
         forgotPasswordButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View p1)
