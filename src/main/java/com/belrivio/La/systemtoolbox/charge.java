@@ -84,7 +84,7 @@ public class charge extends BaseActivity {
         tipText = findViewById(R.id.chargeTextView3);
         warnLayout = findViewById(R.id.chargeLinearLayout1);
         limitLayout = findViewById(R.id.chargeLinearLayout2);
-        new geta().start();
+        new getlimit().start();
         currentSpinner = findViewById(R.id.chargeSpinner1);
         ArrayAdapter currentOptionsAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,currentOptions);
         currentSpinner.setAdapter(currentOptionsAdapter);
@@ -127,7 +127,7 @@ public class charge extends BaseActivity {
                         toast("电流信息已写入");
                         // Re-reads the limit so the label shows what the nodes now hold, not just
                         // the value chosen.
-                        new geta().start();
+                        new getlimit().start();
                     }
                     catch (Exception e){
 
@@ -697,7 +697,7 @@ public class charge extends BaseActivity {
     /**
      * Reads the current limit once, off the UI thread. Runs at start and after each spinner write.
      */
-    public class geta extends Thread{
+    public class getlimit extends Thread{
         public void run(){
             try {
                 Process p = Runtime.getRuntime().exec("su");

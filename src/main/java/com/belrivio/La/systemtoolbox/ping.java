@@ -22,10 +22,10 @@ public class ping extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ping);
-		WifiManager mWifiManager=(WifiManager) getApplicationContext() 
+		WifiManager wifiManager=(WifiManager) getApplicationContext() 
 			.getSystemService(WIFI_SERVICE);
-		DhcpInfo mDhcpInfo=mWifiManager.getDhcpInfo();
-		gatewayIp = Formatter.formatIpAddress(mDhcpInfo.gateway);
+		DhcpInfo dhcpInfo=wifiManager.getDhcpInfo();
+		gatewayIp = Formatter.formatIpAddress(dhcpInfo.gateway);
 		outputView=findViewById(R.id.pingTextView1);
 		statsView=findViewById(R.id.pingTextView2);
 		new pings().start();
@@ -47,9 +47,9 @@ public class ping extends BaseActivity {
 						int start=line.indexOf("e=")+2,i=start;
 						String temp="";
 						while(true){
-							String data2=line.substring(i,i+1);
-							if(!data2.equals(" "))
-								temp+=data2;
+							String ch=line.substring(i,i+1);
+							if(!ch.equals(" "))
+								temp+=ch;
 							else
 								break;
 							i+=1;
