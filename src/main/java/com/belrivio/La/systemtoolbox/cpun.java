@@ -97,7 +97,7 @@ public class cpun extends BaseActivity {
 						Process p = Runtime.getRuntime().exec("su");
 						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-						o.write("cat /sys/bus/cpu/devices/" + "cpu" + i + "/cpufreq/scaling_max_freq\n");
+						o.write("cat /sys/bus/cpu/devices/cpu" + i + "/cpufreq/scaling_max_freq\n");
 						o.flush();
 						se.putString("cpu" + i + "max",b.readLine());
 						b.close();
@@ -107,7 +107,7 @@ public class cpun extends BaseActivity {
 						Process p = Runtime.getRuntime().exec("su");
 						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-						o.write("cat /sys/bus/cpu/devices/" + "cpu" + i + "/cpufreq/scaling_min_freq\n");
+						o.write("cat /sys/bus/cpu/devices/cpu" + i + "/cpufreq/scaling_min_freq\n");
 						o.flush();
 						se.putString("cpu" + i + "min",b.readLine());
 						b.close();
@@ -117,7 +117,7 @@ public class cpun extends BaseActivity {
 						Process p = Runtime.getRuntime().exec("su");
 						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-						o.write("cat /sys/bus/cpu/devices/" + "cpu" + i + "/cpufreq/scaling_governor\n");
+						o.write("cat /sys/bus/cpu/devices/cpu" + i + "/cpufreq/scaling_governor\n");
 						o.flush();
 						se.putString("cpu" + i + "gov",b.readLine());
 						b.close();
@@ -226,7 +226,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/available_frequencies" + "\n" + "echo\n");
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/available_frequencies\necho\n");
 			o.flush();
 			String s = b.readLine();
 			b.close();
@@ -270,7 +270,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/max_freq" + "\n" + "echo\n");
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/max_freq\necho\n");
 			o.flush();
 			String s = b.readLine();
 			b.close();
@@ -283,7 +283,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/min_freq" + "\n" + "echo\n");
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/min_freq\necho\n");
 			o.flush();
 			String s = b.readLine();
 			b.close();
@@ -300,7 +300,7 @@ public class cpun extends BaseActivity {
 							Process p = Runtime.getRuntime().exec("su");
 							OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 							BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-							o.write("echo " + gpufreq.get(p3) + " > /sys/class/kgsl/kgsl-3d0/devfreq/max_freq" + "\n" + "echo\n");
+							o.write("echo " + gpufreq.get(p3) + " > /sys/class/kgsl/kgsl-3d0/devfreq/max_freq\necho\n");
 							o.flush();
 							b.readLine();
 							b.close();
@@ -321,7 +321,7 @@ public class cpun extends BaseActivity {
 						Process p = Runtime.getRuntime().exec("su");
 						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-						o.write("echo " + gpufreq.get(p3) + " > /sys/class/kgsl/kgsl-3d0/devfreq/min_freq" + "\n" + "echo\n");
+						o.write("echo " + gpufreq.get(p3) + " > /sys/class/kgsl/kgsl-3d0/devfreq/min_freq\necho\n");
 						o.flush();
 						b.readLine();
 						b.close();
@@ -338,7 +338,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/available_governors" + "\n" + "echo\n");
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/available_governors\necho\n");
 			o.flush();
 			String s = b.readLine();
 			b.close();
@@ -372,7 +372,7 @@ public class cpun extends BaseActivity {
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			// If cat prints nothing, the first line read is "null". num finds that only if a
 			// governor has that name.
-			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/governor" + "\n" + "echo null\n");
+			o.write("cat /sys/class/kgsl/kgsl-3d0/devfreq/governor\necho null\n");
 			o.flush();
 			gpuGovernorSpinner.setSelection(num(gpugov,b.readLine()),true);
 			b.close();
@@ -387,7 +387,7 @@ public class cpun extends BaseActivity {
 						Process p = Runtime.getRuntime().exec("su");
 						OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-						o.write("echo " + gpugov.get(p3) + " >  /sys/class/kgsl/kgsl-3d0/devfreq/governor" + "\n" + "echo\n");
+						o.write("echo " + gpugov.get(p3) + " >  /sys/class/kgsl/kgsl-3d0/devfreq/governor\necho\n");
 						o.flush();
 						b.readLine();
 						b.close();
@@ -412,7 +412,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_available_frequencies\n" + "echo by example_user\n");
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_available_frequencies\necho by example_user\n");
 			o.flush();
 			String s = b.readLine();
 			b.close();
@@ -457,7 +457,7 @@ public class cpun extends BaseActivity {
 						// run.
 						o.write("chmod 755 /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\n");
 						o.write("echo " + freq.get(p3).toString() +" > /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\n");
-						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\n" + "echo ok\n");
+						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus   + "/cpufreq/scaling_max_freq\necho ok\n");
 						o.flush();
 						b.readLine();
 						b.close();
@@ -481,7 +481,7 @@ public class cpun extends BaseActivity {
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 						o.write("chmod 755 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\n");
 						o.write("echo " + freq.get(p3).toString() +" > /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\n");
-						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\n" + "echo ok\n");
+						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_min_freq\necho ok\n");
 						o.flush();
 						b.readLine();
 						b.close();
@@ -498,7 +498,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_max_freq\n" + "echo by example_user\n");
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_max_freq\necho by example_user\n");
 			o.flush();
 			maxFreqSpinner.setSelection(num(freq,b.readLine()),true);
 			b.close();
@@ -508,7 +508,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_min_freq\n" + "echo by example_user\n");
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_min_freq\necho by example_user\n");
 			o.flush();
 			minFreqSpinner.setSelection(num(freq,b.readLine()),true);
 			b.close();
@@ -539,7 +539,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_available_governors\n" + "echo by example_user\n");
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_available_governors\necho by example_user\n");
 			o.flush();
 			String s = b.readLine();
 			b.close();
@@ -578,7 +578,7 @@ public class cpun extends BaseActivity {
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 						o.write("chmod 755 /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_governor\n");
 						o.write("echo " + gov.get(p3).toString() +" > /sys/bus/cpu/devices/" + cpus  + "/cpufreq/scaling_governor\n");
-						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo ok\n");
+						o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\necho ok\n");
 						o.flush();
 						b.readLine();
 						b.close();
@@ -598,7 +598,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo by example_user\n");
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\necho by example_user\n");
 			o.flush();
 			governorSpinner.setSelection(num(gov,b.readLine()),true);
 			b.close();
@@ -616,7 +616,7 @@ public class cpun extends BaseActivity {
 			Process p = Runtime.getRuntime().exec("su");
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\n" + "echo by example_user\n");
+			o.write("cat /sys/bus/cpu/devices/" + cpus + "/cpufreq/scaling_governor\necho by example_user\n");
 			o.flush();
 		govn = b.readLine();
 		b.close();
@@ -627,7 +627,7 @@ public class cpun extends BaseActivity {
 			OutputStreamWriter o = new OutputStreamWriter(p.getOutputStream());
 			BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			// An empty govn would list the cpufreq directory itself, not a governor's directory.
-			o.write("ls /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn +"\n" + "echo by example_user\n");
+			o.write("ls /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn +"\necho by example_user\n");
 			o.flush();
 			while(true){
 				String s = b.readLine();
@@ -653,7 +653,7 @@ public class cpun extends BaseActivity {
 						BufferedReader b  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 						// Shows the current value of the chosen tunable in tunableEdit so it can be edited
 						// and applied with yy.
-						o.write("cat /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn + "/" + govs.get(p3).toString() +"\n" + "echo\n");
+						o.write("cat /sys/bus/cpu/devices/" + cpus  + "/cpufreq/" + govn + "/" + govs.get(p3).toString() +"\necho\n");
 						o.flush();
 						tunableEdit.setText(b.readLine());
 						b.close();
@@ -682,7 +682,7 @@ public class cpun extends BaseActivity {
 			o.write("chmod 755 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\n");
 			// single-quote the user's text so the root shell writes it literally
 			o.write("echo '" + tunableEdit.getText().toString().replace("'", "'\\''") +"' > /sys/bus/cpu/devices/" + cpus + "/cpufreq/" + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\n");
-			o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\n" + "echo ok\n");
+			o.write("chmod 444 /sys/bus/cpu/devices/" + cpus + "/cpufreq/"  + govn + "/" + govs.get(tunableSpinner.getSelectedItemPosition()) + "\necho ok\n");
 			o.flush();
 			b.readLine();
 			b.close();

@@ -33,7 +33,7 @@ public class hosts extends BaseActivity {
 			BufferedReader b=new BufferedReader(new InputStreamReader(process.getInputStream()));
 			// /system is remounted writable for the copy and read-only again after.
 			o.write("mount -o rw,remount /system\n");
-			o.write("cp "+ppp+"/.cache/hosts "+"/system/etc/hosts\n");
+			o.write("cp "+ppp+"/.cache/hosts /system/etc/hosts\n");
 			o.write("mount -o ro,remount /system\n"
 					+"echo jdoe\n");
 			o.flush(); 
@@ -50,7 +50,7 @@ public class hosts extends BaseActivity {
 			OutputStreamWriter o=new OutputStreamWriter(process.getOutputStream());
 			BufferedReader b=new BufferedReader(new InputStreamReader(process.getInputStream()));
 			o.write("mount -o rw,remount /system\n");
-			o.write("cp "+ppp+"/hosts.bak"+" /system/etc/hosts\n");
+			o.write("cp "+ppp+"/hosts.bak /system/etc/hosts\n");
 			o.write("mount -o ro,remount /system\n"
 					+"echo jdoe\n");
 			o.flush(); 

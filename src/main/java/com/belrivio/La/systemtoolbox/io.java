@@ -66,24 +66,24 @@ public class io extends BaseActivity {
 						cmd+="echo "+seekBar.getProgress()+" > "+queuePath+"/rq_affinity\n";
 						String path=queuePath+"/add_random";
 						if(addRandomSwitch.isChecked())
-							cmd+="echo 1"+" > "+path+"\n";
+							cmd+="echo 1 > "+path+"\n";
 						else
-							cmd+="echo 0"+" > "+path+"\n";
+							cmd+="echo 0 > "+path+"\n";
 						path=queuePath+"/rotational";
 						if(rotationalSwitch.isChecked())
-							cmd+="echo 1"+" > "+path+"\n";
+							cmd+="echo 1 > "+path+"\n";
 						else
-							cmd+="echo 0"+" > "+path+"\n";
+							cmd+="echo 0 > "+path+"\n";
 						path=queuePath+"/iostats";
 						if(iostatsSwitch.isChecked())
-							cmd+="echo 1"+" > "+path+"\n";
+							cmd+="echo 1 > "+path+"\n";
 						else
-							cmd+="echo 0"+" > "+path+"\n";
+							cmd+="echo 0 > "+path+"\n";
 						path=queuePath+"/nomerges";
 						if(nomergesSwitch.isChecked())
-							cmd+="echo 1"+" > "+path+"\n";
+							cmd+="echo 1 > "+path+"\n";
 						else
-							cmd+="echo 0"+" > "+path+"\n";
+							cmd+="echo 0 > "+path+"\n";
 						se.putString("iocmd",cmd);
 						se.commit();
 					}else{
@@ -183,36 +183,36 @@ public class io extends BaseActivity {
 			public void onClick(View v){
 				String path=queuePath+"/add_random";
 				if(((Switch)v).isChecked())
-					su("echo 1"+" > "+path);
+					su("echo 1 > "+path);
 				else
-					su("echo 0"+" > "+path);
+					su("echo 0 > "+path);
 			}
 		});
 		rotationalSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/rotational";
 				if(((Switch)v).isChecked())
-					su("echo 1"+" > "+path);
+					su("echo 1 > "+path);
 				else
-					su("echo 0"+" > "+path);
+					su("echo 0 > "+path);
 			}
 		});
 		iostatsSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/iostats";
 				if(((Switch)v).isChecked())
-					su("echo 1"+" > "+path);
+					su("echo 1 > "+path);
 				else
-					su("echo 0"+" > "+path);
+					su("echo 0 > "+path);
 			}
 		});
 		nomergesSwitch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				String path=queuePath+"/nomerges";
 				if(((Switch)v).isChecked())
-					su("echo 1"+" > "+path);
+					su("echo 1 > "+path);
 				else
-					su("echo 0"+" > "+path);
+					su("echo 0 > "+path);
 			}
 		});
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){

@@ -92,7 +92,7 @@ public class net extends BaseActivity{
 						// unquoted.
 						writer.write("echo "+shellQuote(valueEdit.getText().toString())+" > "+path+"/"+nameView.getText().toString()+"\n");
 						// Marker line: anything read before it is an error message
-						writer.write("echo by jdoe"+"\n");
+						writer.write("echo by jdoe\n");
 						writer.flush();
 						String result=reader.readLine();
 						if(!"by jdoe".equals(result))
@@ -140,7 +140,7 @@ public class net extends BaseActivity{
 						// and is shown as a toast.
 						writer.write("echo "+congestionList.get(p3)
 						+" >  /proc/sys/net/ipv4/tcp_congestion_control\n");
-						writer.write("echo by jdoe"+"\n");
+						writer.write("echo by jdoe\n");
 						writer.flush();
 						String result=reader.readLine();
 						if(!"by jdoe".equals(result))
@@ -238,7 +238,7 @@ public class net extends BaseActivity{
 					// The marker line ends the listing; a null line before it throws and leaves
 					// cList partly filled.
 					writer.write("ls -A "+path+"\n");
-					writer.write("echo \"#by jdoe#\""+"\n");
+					writer.write("echo \"#by jdoe#\"\n");
 					writer.flush();
 					while(true){
 						String result=reader.readLine();
@@ -258,9 +258,8 @@ public class net extends BaseActivity{
 						Process mProcess=new ProcessBuilder("su").redirectErrorStream(true).start();
 						OutputStreamWriter writer=new OutputStreamWriter(mProcess.getOutputStream());
 						BufferedReader reader=new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
-						writer.write("if [ -f "+path+"/"+cList.get(i)+" "+"]"+"\n"+"then"+"\n"
-						+"ls -l "+path+"/"+cList.get(i)+"\n"+"else"+"\n"+"echo "
-						+"-ro"+"\n"+"fi"+"\n");
+						writer.write("if [ -f "+path+"/"+cList.get(i)+" ]\nthen\n"
+						+"ls -l "+path+"/"+cList.get(i)+"\nelse\necho -ro\nfi\n");
 						writer.flush();
 						String result=reader.readLine();
 						if(result.startsWith("-rw"))
