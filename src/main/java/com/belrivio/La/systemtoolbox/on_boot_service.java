@@ -69,8 +69,8 @@ public class on_boot_service extends Service {
 	public int onStartCommand(Intent it, int flags, int startId) {
 		// Each start command starts a new boot_tasks thread, so a restart from onDestroy runs all the
 		// boot tasks again.
-		boot_tasks hal = new boot_tasks();
-		hal.start();
+		boot_tasks tasks = new boot_tasks();
+		tasks.start();
 		return super.onStartCommand(it, flags, startId);
 	}
 
